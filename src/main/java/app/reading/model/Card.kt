@@ -1,0 +1,23 @@
+package app.reading.model
+
+import java.io.Serializable
+import kotlin.random.Random
+
+class Card(
+    index: Int,
+    val cardid: String,
+    val position: Int,
+    val strength: Int
+
+) : Serializable {
+
+    var enabled = true// Assume initially enabled
+    /**
+     * Returns 1 to 29, because the upper bound 30 is exclusive.
+     */
+    fun pickRandomNumber(): Int? {
+        return Random.nextInt(1, 30)
+    }
+    lateinit var result: String
+    lateinit var tag: String
+}

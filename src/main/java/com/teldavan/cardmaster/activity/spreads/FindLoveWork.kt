@@ -1,0 +1,429 @@
+package com.teldavan.cardmaster.activity.spreads
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Color
+import android.os.Bundle
+import android.provider.Settings
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import app.reading.ResourceIds
+import app.reading.model.Card
+import app.tarot.reading.model.TaroHelper
+import app.adapter.CardAdapter
+
+import com.teldavan.cardmaster.R
+import com.teldavan.cardmaster.activity.MainActivity
+import com.teldavan.cardmaster.utils.NetworkUtils
+import com.teldavan.cardmaster.utils.ThemeUtils
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
+
+import java.util.Collections
+
+/**
+ * Five-card spread: the cards come from a shuffled deck in tap order, and each one fills the slot
+ * of the view that was tapped. After the fifth pick a broadcast fills in the results.
+ */
+class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
+
+    private lateinit var rewardedVideoAd: RewardedVideoAd
+
+    /**
+     * Index of the next card to deal from the shuffled cardList, which also counts the picks so
+     * far. Each view disables itself after one tap, so this reaches cardCount exactly once.
+     */
+    var current = 0
+    val cardCount = 5
+    val cardViews = ArrayList<ImageView>()
+    private val cardList = ArrayList<Card>()
+    private val cardIdList = TaroHelper.getCardIdList()
+    private val cardValues = TaroHelper.getCardValues()
+    private val cardSuits = TaroHelper.getCardSuits()
+
+    var cardJson = ""
+        private set
+    var tarotFeatures = Array(cardCount){""}
+        private set
+    var featureDescriptions = Array(cardCount){""}
+        private set
+    var deck = ArrayList<Card>()
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.spread_find_love_work)
+
+        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        this.supportActionBar!!.e(true)
+        this.supportActionBar!!.d(true)
+
+        setTitle(getString(R.string.findlover))
+        ThemeUtils.applyThemeColor(this, R.color.colorPrimary)
+
+        initCardViews()
+
+        loadFeatureData()
+        initRewardedVideo()
+
+        // One Card per id, so cardValues and cardSuits must be at least as long as cardIdList.
+        for (i in cardIdList.indices) {
+            val card = Card(i, cardIdList[i], cardValues[i], cardSuits[i])
+            cardList.add(card)
+        }
+
+        // The shuffle makes the dealing order random; the click handler deals cardList[current] in
+        // sequence.
+        Collections.shuffle(cardList)
+
+        val displaymetrics = DisplayMetrics()
+        windowManager.getDefaultDisplay().getMetrics(displaymetrics)
+        // Five cards share the screen width at a 2:3 ratio. For example, 1080 px gives 216 px wide
+        // and 324 px tall.
+        val cardWidth = displaymetrics.widthPixels / cardCount
+
+        for (i in cardViews.indices) {
+            cardViews[i].layoutParams.width = cardWidth
+            cardViews[i].layoutParams.height = cardWidth * 3 / 2
+
+            val finalI = i
+            cardViews[i].setOnClickListener {
+                val card = cardList[current]
+
+                // The slot index is the tapped view's position, not the pick order. Results are
+                // matched to tarotFeatures by slot, so the card under the third view always gets
+                // the third feature.
+                deck[finalI] = card
+                flipCard(card, cardViews[finalI])
+                cardViews[finalI].isClickable = false
+                current++
+
+                if(current == cardCount){
+                    val i1 = Intent(TaroHelper.CARDS_PICKED_ACTION)
+                    this@FindLoveWork.sendBroadcast(i1)
+                }
+            }
+        }
+
+        findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout).addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener{
+            override fun onPanelSlide(panel: View, slideOffset: Float) {
+                Log.i("bbbbb", "onPanelSlide, offset $slideOffset")
+                val arrow = findViewById<ImageView>(ResourceIds.swipe)
+                // The arrow flips as the panel opens. Offset 0 gives 0°, 0.5 gives 90°, and fully
+                // expanded gives 180°.
+                arrow.rotationX = 180f*slideOffset
+            }
+
+            override fun onPanelStateChanged(
+                panel: View,
+                previousState: PanelState,
+                newState: PanelState
+            ) {
+                Log.i("bbbbb", "onPanelStateChanged $newState")
+                if((newState == PanelState.EXPANDED)){
+                    val target = c.a.a.a.a(applicationContext)
+                    target.c(10)
+                    target.d(8)
+                    target.b(Color.argb(66, 255, 255, 0))
+                    target.a()
+                    target.a(300)
+                    target.a(findViewById<LinearLayout>(ResourceIds.main_content))
+                }
+                else{
+                    c.a.a.a.a(findViewById<LinearLayout>(ResourceIds.main_content))
+                }
+            }
+
+        })
+
+        findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout).setFadeOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout).panelState = PanelState.COLLAPSED
+            }
+
+        })
+
+        // The panel stays locked and the swipe hint stays hidden until all cards are picked.
+        findViewById<LinearLayout>(ResourceIds.ll_swipe_up).visibility = View.INVISIBLE
+        findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout).isTouchEnabled = false
+
+
+        val filter = IntentFilter(TaroHelper.CARDS_PICKED_ACTION)
+        // Registered here and unregistered in onDestroy; keep the two in step.
+        registerReceiver(this.resultReceiver, filter)
+
+        setupQuitDialog()
+
+    }
+
+    private val resultReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            Log.i("ccccccc", "size picked ${deck.size}")
+
+            if(deck.size == cardCount){
+                findViewById<LinearLayout>(ResourceIds.ll_swipe_up).visibility = View.VISIBLE
+
+                // Users who are neither ad-free nor unlocked must earn a reward before the panel
+                // opens. With no network, the tap shows the quit dialog instead.
+                if(!NetworkUtils.isAdFree(applicationContext) && !NetworkUtils.isUnlocked(applicationContext)){
+                    findViewById<LinearLayout>(ResourceIds.ll_swipe_up).setOnClickListener {
+                        if(ThemeUtils.isNetworkAvailable(applicationContext)){
+                            showRewardedAd()
+                        }
+                        else {
+                            showQuitDialog()
+                        }
+                    }
+                }
+                else{
+                    findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout).isTouchEnabled = true
+                }
+
+                findViewById<ImageView>(ResourceIds.swipe).startAnimation(AnimationUtils.loadAnimation(applicationContext,R.anim.scalegift))
+
+                val attentionIds = arrayOfNulls<String>(deck.size)
+                for (i in tarotFeatures.indices) {
+
+                    // The lookup key joins the card id with the feature key for the same slot. The
+                    // receiver walks tarotFeatures.indices over deck and attentionIds, so
+                    // tarotFeatures must not be longer than deck.
+                    attentionIds[i] = deck[i].getCardId() + tarotFeatures[i]
+                    Log.i("ccccccc", "${attentionIds[i]}")
+                }
+
+                // If the lookup throws, the cards keep no result, but the list below is still
+                // shown.
+                try {
+                    val results = TaroHelper.findResults(cardJson, attentionIds)
+
+                    for (i in tarotFeatures.indices) {
+                        deck[i].setTag(featureDescriptions[i])
+                        if(results[i] != "" || results[i] != null)
+                            deck[i].result = results[i]
+                    }
+                }catch (e : Exception){
+                    e.printStackTrace()
+                }
+
+                findViewById<RecyclerView>(ResourceIds.list).layoutManager = LinearLayoutManager(applicationContext)
+                findViewById<RecyclerView>(ResourceIds.list).adapter = CardAdapter(this@FindLoveWork, applicationContext, deck)
+            }
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<ImageView>(ResourceIds.swipe).clearAnimation()
+        unregisterReceiver(resultReceiver);
+    }
+
+    private fun initCardViews() {
+
+        deck = TaroHelper.initCardListWithSize(cardCount)
+
+        cardViews.add(findViewById(ResourceIds.card1))
+        cardViews.add(findViewById(ResourceIds.card2))
+        cardViews.add(findViewById(ResourceIds.card3))
+        cardViews.add(findViewById(ResourceIds.card4))
+        cardViews.add(findViewById(ResourceIds.card5))
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressed()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    private fun flipCard(card: Card, image: ImageView) {
+
+        var showFront = true
+        val scale = resources.displayMetrics.density
+        // The camera distance scales with density times 4/3, e.g. a factor of 4 at density 3,
+        // which limits perspective stretch during the Y rotation.
+        image.cameraDistance = image.cameraDistance * (scale + scale / 3)
+        // Two-phase flip. The card turns to 90° (edge-on), its image is swapped, then it turns
+        // from -90° back to 0°, taking 1200 ms in all.
+        image.animate()
+                .withLayer()
+                .rotationY(90f)
+                .setDuration(600)
+                .withEndAction {
+
+                    if (showFront) {
+                        image.setImageResource(card.position)
+                        Log.i("cccccc", card.getCardId())
+                        showFront = false
+                    } else {
+                        image.setImageResource(R.drawable.cardback)
+                        showFront = true
+                    }
+
+                    image.rotationY = -90f
+                    image.animate()
+                            .withLayer()
+                            .rotationY(0f)
+                            .setDuration(600)
+                            .start()
+                }
+                .start()
+
+    }
+
+    /**
+     * Finishes first, then tells the ad helper and sends the log broadcast.
+     */
+    override fun onBackPressed() {
+        finish()
+        MainActivity.adHelper.onSpreadClosed()
+
+        val i = Intent("ADD_LOG")
+        i.putExtra(TaroHelper.LOG_EXTRA_KEY, 34)
+        sendBroadcast(i)
+    }
+
+    private fun loadFeatureData(){
+        cardJson = TaroHelper.loadJsonFile(applicationContext,"en/FindLove.json")
+        tarotFeatures = TaroHelper.getFindLoveTarotFeature()
+
+        featureDescriptions = TaroHelper.getFindLoveDescriptions(applicationContext)
+    }
+
+    private fun setupQuitDialog(){
+
+        val displaymetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(displaymetrics)
+        // The quit frame is 3/4 of the screen width at a 7:4 ratio. For example, 1080 px gives 810
+        // wide and 462 tall, since integer division drops the fraction.
+        val quitWidth = displaymetrics.widthPixels * 3 / 4
+        findViewById<FrameLayout>(ResourceIds.frame_quit).layoutParams.width = quitWidth
+        findViewById<FrameLayout>(ResourceIds.frame_quit).layoutParams.height = quitWidth * 4 / 7
+
+        findViewById<LinearLayout>(ResourceIds.quit_dlg).visibility = View.GONE
+
+        findViewById<LinearLayout>(ResourceIds.quit_dlg).setOnClickListener {
+            hideQuitDialog()
+        }
+
+        findViewById<TextView>(ResourceIds.quit_yes).setOnClickListener {
+            // Whatever result comes back, onActivityResult retries loading the ad, so returning
+            // from Wi-Fi settings gives the ad another chance.
+            startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS), 101)
+            hideQuitDialog()
+        }
+
+
+        findViewById<TextView>(ResourceIds.quit_no).setOnClickListener {
+            hideQuitDialog()
+        }
+
+    }
+
+    private fun showQuitDialog(){
+        findViewById<LinearLayout>(ResourceIds.quit_dlg).visibility = View.VISIBLE
+    }
+
+    private fun hideQuitDialog(){
+        findViewById<LinearLayout>(ResourceIds.quit_dlg).visibility = View.GONE
+    }
+
+    private fun initRewardedVideo(){
+        // Use an activity context to get the rewarded video instance.
+        MobileAds.a(this, getString(R.string.VIDEO_G))
+
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this)
+        rewardedVideoAd.setRewardedVideoAdListener(this)
+
+        loadRewardedAd()
+    }
+
+    private fun loadRewardedAd() {
+        // Ad-free users never request an ad.
+        if (!NetworkUtils.isAdFree(this)) {
+            Log.i("sssssss","Loading video")
+            rewardedVideoAd.loadAd(getString(R.string.VIDEO_G), AdRequest.Builder().build())
+        }
+    }
+
+    fun showRewardedAd() {
+        // If no ad has loaded yet, the tap does nothing.
+        if (rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.show()
+        }
+    }
+
+    /**
+     * The reward unlocks panel swiping and stops further taps on the hint from replaying ads.
+     */
+    override fun onRewarded(reward: RewardItem) {
+        findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout).isTouchEnabled = true
+        findViewById<LinearLayout>(ResourceIds.ll_swipe_up).isClickable = false
+        Toast.makeText(applicationContext,getString(R.string.swipe_up_to_see_res),Toast.LENGTH_LONG).show()
+        rewardedVideoAd.b(this)
+    }
+
+    override fun onRewardedVideoCompleted() {
+
+    }
+
+    override fun A() {
+        findViewById<ImageView>(ResourceIds.video_play).visibility = View.VISIBLE
+    }
+
+    override fun l() {
+
+    }
+
+    override fun u() {
+
+    }
+
+    override fun w() {
+
+    }
+
+    override fun onRewardedVideoAdFailedToLoad(i: Int) {
+
+    }
+
+    override fun x() {
+        findViewById<ImageView>(ResourceIds.video_play).visibility = View.GONE
+    }
+
+    override fun onResume() {
+        super.onResume()
+        rewardedVideoAd.a(this as Context)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        rewardedVideoAd.c(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        loadRewardedAd()
+    }
+}
