@@ -27,6 +27,11 @@ class CardBackAdapter (private val activity: Activity, val context: Context, pri
         return items.size
     }
 
+    // Redraws every card back
+    fun refresh() {
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(holder: CardBackViewHolder, position: Int) {
         val card = items[position]
 

@@ -110,7 +110,7 @@ class CardListAdapter(
                 for (i in 0 until cards.size) {
                     // Case-insensitive substring match on the card's localized name, so "tow"
                     // matches "The Tower".
-                    if (context.getString(cards[i].strength).toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    if (context.getString(cards[i].strength).uppercase().contains(constraint.toString().uppercase())) {
                         filterCards.add(cards[i])
                     }
                 }

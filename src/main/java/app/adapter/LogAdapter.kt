@@ -41,6 +41,13 @@ class LogAdapter(
         return logs.size
     }
 
+    // Replaces the list with a freshly loaded one and redraws
+    fun refresh(newLogs: ArrayList<Timestamped>) {
+        logs.clear()
+        logs.addAll(newLogs)
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         // Any view type other than the header type gets a detail holder.
         return if (i == headerViewType) {
@@ -83,7 +90,7 @@ class LogAdapter(
                 context,
                 detailItem.timestamp
             )
-            holder.typeText.text = TarotHelper.formatCardCount(
+            holder.typeText.text = TarotHelper.getReadingTitle(
                 context,
                 detailItem.cardCount
             )

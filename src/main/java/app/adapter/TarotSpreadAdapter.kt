@@ -33,9 +33,9 @@ class TarotSpreadAdapter(val activity: MainActivity, val context: Context, priva
 
     override fun onBindViewHolder(holder: SpreadViewHolder, position: Int) {
         val spread = spreads[position]
-        holder.titleView.setText(spread.title)
+        holder.titleView.setText(spread.name)
         holder.imageView.setImageResource(spread.imageRes)
-        holder.descView.setText(spread.description)
+        holder.descView.setText(spread.des)
 
         // spreads after the first four are locked
         if (spread.id > 3) {

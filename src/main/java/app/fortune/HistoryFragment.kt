@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.support.v4.app.g
+import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
@@ -23,44 +23,44 @@ import com.teldavan.cardmaster.R
 import com.teldavan.cardmaster.utils.NativeAds
 import com.teldavan.cardmaster.utils.ThemeUtils
 
-class HistoryFragment: g() {
+class HistoryFragment: Fragment() {
         private var viewCache: HashMap<Any, Any>? = null
         /**
          * One receiver instance is registered for "ADD_LOG" when the view is built and
-         * unregistered in K(). unregisterReceiver throws IllegalArgumentException if it was never
-         * registered.
+         * unregistered in onDestroy(). unregisterReceiver throws IllegalArgumentException if it was
+         * never registered.
          */
         private val logReceiver = AddLogReceiver()
 
-        override fun K() {
-            b()!!.unregisterReceiver(logReceiver)
-            super.K()
+        override fun onDestroy() {
+            activity!!.unregisterReceiver(logReceiver)
+            super.onDestroy()
         }
 
         private inner class AddLogReceiver : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                val intExtra = intent!!.getIntExtra(TarotHelper.EXTRA_VALUE, -1)
+                val intExtra = intent!!.getIntExtra(TarotHelper.EXTRA_READING_TYPE, -1)
                 Log.i("aaaaaaaa", "addLog $intExtra")
                 // A value of -1 means the extra was missing, so nothing is stored, but the list is
                 // still refreshed.
                 intExtra.takeIf { it != -1 }?.let {
                     database.insertNote(ReadingRecord(0, it, System.currentTimeMillis()))
                 }
-                adapter.refresh()
+                adapter.refresh(loadLogs(database))
             }
         }
 
-        override fun a(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+        override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
             val inflate = layoutInflater.inflate(R.layout.fragment_history, viewGroup, false)
-            database = LogDatabase(b())
-            adapter = LogAdapter(b()!!, j()!!, loadLogs(database))
-            inflate.findViewById<RecyclerView>(ResourceIds.log_list).setLayoutManager(LinearLayoutManager(j()))
+            database = LogDatabase(activity)
+            adapter = LogAdapter(activity!!, context!!, loadLogs(database))
+            inflate.findViewById<RecyclerView>(ResourceIds.log_list).setLayoutManager(LinearLayoutManager(context))
             inflate.findViewById<RecyclerView>(ResourceIds.log_list).setNestedScrollingEnabled(false)
             inflate.findViewById<RecyclerView>(ResourceIds.log_list).setAdapter(adapter)
-            j()!!.registerReceiver(logReceiver, IntentFilter("ADD_LOG"))
+            context!!.registerReceiver(logReceiver, IntentFilter("ADD_LOG"))
             // A failure while loading the ad is only logged, so the history is still shown.
             try {
-                NativeAds.loadInto(inflate.findViewById(ResourceIds.lnNative), b(), true)
+                NativeAds.loadNativeAd(inflate.findViewById(ResourceIds.lnNative), activity, true)
             }catch (e : Exception){
                 e.printStackTrace()
             }
@@ -117,8 +117,8 @@ class HistoryFragment: g() {
     }
 
 
-    override fun M() {
-            super.M()
+    override fun onDestroyView() {
+            super.onDestroyView()
             clearViewCache()
         }
 

@@ -5,8 +5,8 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.g
-import android.support.v4.content.a_2
+import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -26,7 +26,7 @@ import com.teldavan.cardmaster.activity.TarotSpreadDeck
 import com.teldavan.cardmaster.utils.ThemeUtils
 import com.teldavan.cardmaster.view.FontTextView
 
-class HoroscopeFragment : g() {
+class HoroscopeFragment : Fragment() {
         private var tabTexts: ArrayList<FontTextView> = ArrayList<FontTextView>()
         private var tabLayouts: ArrayList<LinearLayout> = ArrayList<LinearLayout>()
         lateinit var sphere : ImageView
@@ -51,11 +51,11 @@ class HoroscopeFragment : g() {
         private lateinit var seekBar: SeekBar
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun a(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
             val inflate = layoutInflater.inflate(R.layout.fragment_horoscope, viewGroup, false)
 
             val displayMetrics = DisplayMetrics();
-            val display = b()!!.windowManager.defaultDisplay;
+            val display = activity!!.windowManager.defaultDisplay;
             display.getMetrics(displayMetrics);
             screenWidth = displayMetrics.widthPixels;
 
@@ -84,9 +84,9 @@ class HoroscopeFragment : g() {
             inflate.findViewById<TextView>(ResourceIds.myDate).text = ThemeUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy")
             inflate.findViewById<TextView>(ResourceIds.myMayDay).text = ThemeUtils.formatDate(System.currentTimeMillis(), "EEEE")
 
-            magicField2.startAnimation(AnimationUtils.loadAnimation(b(), R.anim.rotate_magicfieldin))
-            magicField1.startAnimation(AnimationUtils.loadAnimation(b(), R.anim.rotate_magicfieldout))
-            sphere.startAnimation(AnimationUtils.loadAnimation(b(), R.anim.sphere_beat))
+            magicField2.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate_magicfieldin))
+            magicField1.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate_magicfieldout))
+            sphere.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.sphere_beat))
 
             setViewSize(inflate.findViewById(ResourceIds.btndraw), screenWidth / 2)
 
@@ -96,16 +96,16 @@ class HoroscopeFragment : g() {
             inflate.findViewById<ImageView>(ResourceIds.btndraw).setOnClickListener {
                 when (selectedTab) {
                     0 -> {
-                        a(Intent(b(), TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_VALUE, 102))
+                        startActivity(Intent(activity, TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_READING_TYPE, 102))
                     }
                     1 -> {
-                        a(Intent(b(), TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_VALUE, 101))
+                        startActivity(Intent(activity, TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_READING_TYPE, 101))
                     }
                     2 -> {
-                        a(Intent(b(), TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_VALUE, 104))
+                        startActivity(Intent(activity, TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_READING_TYPE, 104))
                     }
                     else -> {
-                        a(Intent(b(), TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_VALUE, 103))
+                        startActivity(Intent(activity, TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_READING_TYPE, 103))
                     }
                 }
             }
@@ -163,8 +163,8 @@ class HoroscopeFragment : g() {
         frameImageview.layoutParams.height = screenWidth
     }
 
-    override fun K() {
-        super.K()
+    override fun onDestroy() {
+        super.onDestroy()
         // This stops the slideshow and the three looping view animations started when the view was
         // built.
         this.frameAnimationController.stop()
@@ -177,17 +177,17 @@ class HoroscopeFragment : g() {
         if (!isFirstSelection) {
             tabTexts.get(this.selectedTab).animate().scaleX(1F).scaleY(1F).setDuration(300).start()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                tabTexts.get(selectedTab).setTextColor(a_2.a(j()!!, R.color.blueaaa_50))
+                tabTexts.get(selectedTab).setTextColor(ContextCompat.getColor(context!!, R.color.blueaaa_50))
             } else {
-                tabTexts.get(selectedTab).setTextColor(t().getColor(R.color.blueaaa_50))
+                tabTexts.get(selectedTab).setTextColor(resources.getColor(R.color.blueaaa_50))
             }
         }
         isFirstSelection = false
         tabTexts.get(index).animate().scaleX(1.4F).scaleY(1.4F).setDuration(300).start()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            tabTexts.get(index).setTextColor(a_2.a(j()!!, R.color.blueaaa))
+            tabTexts.get(index).setTextColor(ContextCompat.getColor(context!!, R.color.blueaaa))
         } else {
-            tabTexts.get(index).setTextColor(t().getColor(R.color.blueaaa))
+            tabTexts.get(index).setTextColor(resources.getColor(R.color.blueaaa))
         }
         // All layouts are hidden first, so exactly one stays visible. The index must be 0 to 3 or
         // get throws.
@@ -218,8 +218,8 @@ class HoroscopeFragment : g() {
         }
     }
 
-    override fun M() {
-        super.M()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 

@@ -31,7 +31,7 @@ class SpreadFragment : Fragment()
 
         // The first argument follows list order 0 to 6. Each spread also gets its own number, from
         // 31 to 37.
-        val items: MutableList<SpreadItem> = ArrayList()
+        val items: ArrayList<SpreadItem> = ArrayList()
 
         items.add(SpreadItem(0, getString(R.string.celticcross), getString(R.string.msg_celtic_cross), R.drawable.spread_celtic_cross, 31))
         items.add(SpreadItem(1, getString(R.string.treeoflife), getString(R.string.msg_treeoflife), R.drawable.spread_tree_of_life, 32))
@@ -57,7 +57,7 @@ class SpreadFragment : Fragment()
 
         // An ad failure is only logged, so the spread list still shows.
         try {
-            NativeAds.show(rootView.findViewById<LinearLayout>(ResourceIds.lnNative1), activity, true)
+            NativeAds.loadNativeAd(rootView.findViewById<LinearLayout>(ResourceIds.lnNative1), activity, true)
         }catch (e: Exception)
         {
             e.printStackTrace()

@@ -63,31 +63,31 @@ class TarotReadingFragment : Fragment()
 
         rootView.findViewById<LinearLayout>(ResourceIds.life).setOnClickListener {
 
-            intent.putExtra(TarotHelper.extraType, 21)
+            intent.putExtra(TarotHelper.EXTRA_GROUP, 21)
             startActivity(intent)
         }
 
         rootView.findViewById<LinearLayout>(ResourceIds.relationship).setOnClickListener {
 
-            intent.putExtra(TarotHelper.extraType, 22)
+            intent.putExtra(TarotHelper.EXTRA_GROUP, 22)
             startActivity(intent)
         }
 
         rootView.findViewById<LinearLayout>(ResourceIds.spiritual).setOnClickListener {
 
-            intent.putExtra(TarotHelper.extraType, 23)
+            intent.putExtra(TarotHelper.EXTRA_GROUP, 23)
             startActivity(intent)
         }
 
         rootView.findViewById<LinearLayout>(ResourceIds.getanswer).setOnClickListener {
 
             (activity as MainActivity).handleRewardRequest(true)
-            MainActivity.adHelper.show()
+            MainActivity.showInterstitialAd()
         }
 
         // An ad failure is only logged, so the fragment still returns its view.
         try {
-            NativeAds.show(rootView.findViewById<LinearLayout>(ResourceIds.lnNative), activity, true)
+            NativeAds.loadNativeAd(rootView.findViewById<LinearLayout>(ResourceIds.lnNative), activity, true)
         }catch (e: Exception)
         {
             e.printStackTrace()

@@ -5,7 +5,7 @@ import kotlin.random.Random
 
 class Card(
     index: Int,
-    val cardid: String,
+    val cardId: String,
     val position: Int,
     val strength: Int
 

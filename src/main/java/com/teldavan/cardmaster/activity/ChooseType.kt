@@ -46,7 +46,7 @@ class ChooseType : AppCompatActivity() {
             interstitialAd = InterstitialAd(this)
             interstitialAd!!.setAdUnitId(getString(R.string.INTER_G))
             interstitialAd!!.setAdListener(object : AdListener() {
-                override fun a() {
+                override fun onAdClosed() {
                     loadAdRequest()
 
                 }
@@ -59,26 +59,26 @@ class ChooseType : AppCompatActivity() {
     }
 
     /**
-     * Returns without loading when NetworkUtils.shouldSkipAds says so. Any exception is logged and
+     * Returns without loading when NetworkUtils.isAdFree says so. Any exception is logged and
      * swallowed, so a failed load never reaches the caller.
      */
     private fun loadAdRequest() {
         try {
-            if (NetworkUtils.shouldSkipAds(this)) {
+            if (NetworkUtils.isAdFree(this)) {
                 return
             }
             val consentInformation = ConsentInformation
                 .getInstance(this)
-            val state = consentInformation.a().toString()
+            val state = consentInformation.consentStatus.toString()
             val personalize = ConsentStatus.PERSONALIZED.toString()
-            val notno = ConsentInformation.getInstance(this).d()
+            val notno = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown
             Log.d("xxxx", "$state - $personalize - $notno")
 
             var adRequest: AdRequest? = null
             // Non-personalized extras are attached only when the consent status is not
             // PERSONALIZED and the second consent check also returns true; every other case sends
             // a plain request.
-            if (consentInformation.a().toString() != ConsentStatus.PERSONALIZED.toString() && ConsentInformation.getInstance(this).d()) {
+            if (consentInformation.consentStatus.toString() != ConsentStatus.PERSONALIZED.toString() && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown) {
                 val builder = AdRequest.Builder()
                 builder.addNetworkExtrasBundle(AdMobAdapter::class.java, NativeAds.getNonPersonalizedExtras())
 
@@ -98,7 +98,7 @@ class ChooseType : AppCompatActivity() {
     override fun onBackPressed() {
         this.finish()
         // The activity is finished before the shared ad is shown.
-        MainActivity.adHelper.showAd()
+        MainActivity.showInterstitialAd()
     }
 
 
@@ -108,10 +108,10 @@ class ChooseType : AppCompatActivity() {
 
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
 
-        ThemeUtils.applyThemeColor(this, R.color.colorPrimary)
+        ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
         // Falls back to 0 when the extra is absent; 0 matches none of the hidden-timeline types
         // below.

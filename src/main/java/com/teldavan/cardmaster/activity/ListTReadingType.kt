@@ -37,7 +37,7 @@ class ListTReadingType : AppCompatActivity() {
 
     override fun onBackPressed() {
         this.finish()
-        MainActivity.adHelper.showAd()
+        MainActivity.showInterstitialAd()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,9 +46,9 @@ class ListTReadingType : AppCompatActivity() {
 
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
-        ThemeUtils.applyThemeColor(this, R.color.colorPrimary)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
         // A missing extra gives 0, which falls to the else branch.
         val group = intent.getIntExtra(TarotHelper.EXTRA_GROUP, 0)

@@ -32,11 +32,10 @@ import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.h
-import com.google.android.gms.ads.i
+import com.google.android.gms.ads.MobileAds
 import kotlinx.android.synthetic.main.activity_main.*
 
-class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.android.gms.ads.p.d, b.a.a.a.a.c.c {
+class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.android.gms.ads.reward.RewardedVideoAdListener, com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
 
     companion object {
         private var activityAlive: Boolean = false
@@ -46,7 +45,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
          * activity that created them has finished.
          */
         private var facebookInterstitial: InterstitialAd? = null
-        private var googleInterstitial: h? = null
+        private var googleInterstitial: com.google.android.gms.ads.InterstitialAd? = null
 
         fun setActivity(alive: Boolean) {
             activityAlive = alive
@@ -56,7 +55,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
             return facebookInterstitial
         }
 
-        fun getGoogleInter(): h? {
+        fun getGoogleInter(): com.google.android.gms.ads.InterstitialAd? {
             return googleInterstitial
         }
 
@@ -71,8 +70,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
             try {
                 if (getGoogleInter() != null) {
                     val interstitial = getGoogleInter()
-                    if (interstitial != null && interstitial.b()) {
-                        interstitial.c()
+                    if (interstitial != null && interstitial.isLoaded) {
+                        interstitial.show()
                         return
                     }
                 }
@@ -87,16 +86,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     }
 
     private var billingInitialized: Boolean = false
-    private var billingProcessor: b.a.a.a.a.c? = null
-    private lateinit var mRewardedVideoAd: com.google.android.gms.ads.p.c
+    private var billingProcessor: com.anjlab.android.iab.v3.BillingProcessor? = null
+    private lateinit var mRewardedVideoAd: com.google.android.gms.ads.reward.RewardedVideoAd
     private fun updateAdFreeState() {
         try {
-            // If the check throws, NetworkUtils.a is not called and the previously stored value
+            // If the check throws, NetworkUtils.setAdFree is not called and the previously stored value
             // stays as it was.
-            if (billingProcessor!!.d(getString(R.string.ID_REMOVE_ADS))) {
-                NetworkUtils.a(this, true)
+            if (billingProcessor!!.isPurchased(getString(R.string.ID_REMOVE_ADS))) {
+                NetworkUtils.setAdFree(this, true)
             } else {
-                NetworkUtils.a(this, false)
+                NetworkUtils.setAdFree(this, false)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -143,23 +142,23 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
 
     private fun initGoogleInterstitial() {
         try {
-            googleInterstitial = h(this)
-            googleInterstitial!!.a(getString(R.string.INTER_G))
-            googleInterstitial!!.a(object : com.google.android.gms.ads.b() {
-                override fun a() {
+            googleInterstitial = com.google.android.gms.ads.InterstitialAd(this)
+            googleInterstitial!!.setAdUnitId(getString(R.string.INTER_G))
+            googleInterstitial!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
+                override fun onAdClosed() {
                     loadGoogleInterstitial()
                 }
 
-                override fun a(errorCode: Int) {
-                    super.a(errorCode)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                 }
 
-                override fun d() {
-                    super.d()
+                override fun onAdLeftApplication() {
+                    super.onAdLeftApplication()
                 }
 
-                override fun e() {
-                    super.e()
+                override fun onAdOpened() {
+                    super.onAdOpened()
                 }
             })
             loadGoogleInterstitial()
@@ -170,26 +169,25 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     }
 
     private fun initRewardedVideo() {
-        i.a(this, getString(R.string.VIDEO_G))
-        mRewardedVideoAd = i.a(this)
-        // The cast picks the listener overload rather than the Context one
-        mRewardedVideoAd.a(this as com.google.android.gms.ads.p.d)
+        MobileAds.initialize(this, getString(R.string.VIDEO_G))
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this)
+        mRewardedVideoAd.setRewardedVideoAdListener(this)
         loadRewardedVideo()
     }
 
     private fun loadRewardedVideo() {
         // This uses the same gate as the interstitial loaders: nothing is requested while
-        // NetworkUtils.b(this) is true.
-        if (!NetworkUtils.b(this)) {
-            mRewardedVideoAd.a(getString(R.string.VIDEO_G), AdRequest.a().a())
+        // NetworkUtils.isAdFree(this) is true.
+        if (!NetworkUtils.isAdFree(this)) {
+            mRewardedVideoAd.loadAd(getString(R.string.VIDEO_G), AdRequest.Builder().build())
         }
     }
 
     private fun startRemoveAdsPurchase() {
-        // billingInitialized becomes true only in m(), so a tap that arrives before then gets a
+        // billingInitialized becomes true only in onBillingInitialized(), so a tap that arrives before then gets a
         // toast instead of a purchase flow.
         if (billingInitialized) {
-            billingProcessor!!.a(this, getString(R.string.ID_REMOVE_ADS))
+            billingProcessor!!.purchase(this, getString(R.string.ID_REMOVE_ADS))
         } else {
             Toast.makeText(this, R.string.billing_not_initialized, Toast.LENGTH_SHORT).show()
         }
@@ -197,7 +195,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
 
     private fun loadFacebookInterstitial() {
         try {
-            if (NetworkUtils.b(this)) {
+            if (NetworkUtils.isAdFree(this)) {
                 return
             }
             facebookInterstitial!!.loadAd()
@@ -209,22 +207,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     private fun loadGoogleInterstitial() {
         try {
             val request: AdRequest
-            if (NetworkUtils.b(this)) {
+            if (NetworkUtils.isAdFree(this)) {
                 return
             }
-            // A request with the AdMobAdapter extras from NativeAds.a() is built only when consent
-            // is not PERSONALIZED and ConsentInformation.a(this).d() is true. Every other case
+            // A request with the AdMobAdapter extras from NativeAds.getNonPersonalizedExtras() is built only when consent
+            // is not PERSONALIZED and isRequestLocationInEeaOrUnknown is true. Every other case
             // gets a plain request.
-            if (ConsentInformation.a(this).a() == ConsentStatus.PERSONALIZED) {
-                request = AdRequest.a().a()
-            } else if (ConsentInformation.a(this).d()) {
-                request = AdRequest.a()
-                    .a(AdMobAdapter::class.java, NativeAds.a())
-                    .a()
+            if (ConsentInformation.getInstance(this).consentStatus == ConsentStatus.PERSONALIZED) {
+                request = AdRequest.Builder().build()
+            } else if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown) {
+                request = AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter::class.java, NativeAds.getNonPersonalizedExtras())
+                    .build()
             } else {
-                request = AdRequest.a().a()
+                request = AdRequest.Builder().build()
             }
-            googleInterstitial!!.a(request)
+            googleInterstitial!!.loadAd(request)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -256,7 +254,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
         quit_no.setOnClickListener { hideQuitDialog() }
 
         try {
-            NativeAds.a(lnNativeQuit, this, true)
+            NativeAds.loadNativeAd(lnNativeQuit, this, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -264,7 +262,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     }
 
     private fun setupNavigation() {
-        if (NetworkUtils.c(applicationContext)) {
+        if (NetworkUtils.isVip(applicationContext)) {
             ll_meaning_lock.visibility = View.INVISIBLE
         } else {
             ll_meaning_lock.visibility = View.VISIBLE
@@ -280,33 +278,33 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
         quit_dlg.visibility = View.VISIBLE
     }
 
-    override fun a(reward: com.google.android.gms.ads.p.b) {
+    override fun onRewarded(reward: com.google.android.gms.ads.reward.RewardItem) {
     }
 
-    override fun A() {
-        // giftads becomes visible only here and starts the scale animation; x() hides it and
+    override fun onRewardedVideoAdLoaded() {
+        // giftads becomes visible only here and starts the scale animation; onRewardedVideoAdOpened() hides it and
         // clears that animation.
         giftads.visibility = View.VISIBLE
         giftads.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scalegift))
     }
 
-    override fun b(errorCode: Int) {
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
     }
 
-    override fun j() {
-        NetworkUtils.b(this, false)
-        NetworkUtils.a(this, false)
+    override fun onPurchaseHistoryRestored() {
+        NetworkUtils.setVip(this, false)
+        NetworkUtils.setAdFree(this, false)
     }
 
-    override fun l() {
+    override fun onRewardedVideoAdLeftApplication() {
     }
 
-    override fun m() {
+    override fun onBillingInitialized() {
         billingInitialized = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (!billingProcessor!!.a(requestCode, resultCode, data)) {
+        if (!billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -314,8 +312,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     override fun onBackPressed() {
         // The drawer is closed first, then the quit dialog is toggled. super is never called, so
         // Back alone never finishes the activity.
-        if (drawer_layout.e(GravityCompat.START)) {
-            drawer_layout.a(GravityCompat.START)
+        if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
+            drawer_layout.closeDrawer(GravityCompat.START)
         } else if (quit_dlg.visibility == View.VISIBLE) {
             hideQuitDialog()
         } else {
@@ -326,19 +324,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     override fun onClick(view: View?) {
         // Every handled click closes the drawer before acting, including the share and purchase
         // items.
-        drawer_layout.a(GravityCompat.START)
+        drawer_layout.closeDrawer(GravityCompat.START)
         val id = view?.id
         when (id) {
-            R.id.ll_tarot_meaning_tittle -> if (NetworkUtils.c(applicationContext)) {
+            R.id.ll_tarot_meaning_tittle -> if (NetworkUtils.isVip(applicationContext)) {
                 startActivity(Intent(this, MeaningOfAllCard::class.java))
             } else {
                 startActivity(Intent(this, NewVipActivity::class.java))
             }
             R.id.nav_feedback -> {
                 showInterstitialAd()
-                ThemeUtils.b(this)
+                ThemeUtils.showRateDialog(this)
             }
-            R.id.nav_share -> ThemeUtils.d(this)
+            R.id.nav_share -> ThemeUtils.shareApp(this)
             R.id.nav_policy -> {
                 showInterstitialAd()
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.LINK_POLICY))))
@@ -351,7 +349,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(toolbar)
-        ThemeUtils.a(this, com.teldavan.cardmaster.R.color.colorPrimary)
+        ThemeUtils.setStatusBarColor(this, com.teldavan.cardmaster.R.color.colorPrimary)
         activityAlive = true
         val toggle = ActionBarDrawerToggle(
                 this,
@@ -360,7 +358,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
                 com.teldavan.cardmaster.R.string.navigation_drawer_open,
                 com.teldavan.cardmaster.R.string.navigation_drawer_close
         )
-        drawer_layout.a(toggle)
+        drawer_layout.addDrawerListener(toggle)
         toggle.syncState()
         setupNavigation()
         val iconList: ArrayList<Int> = ArrayList()
@@ -383,29 +381,29 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
         viewPager.adapter = MainPagerAdapter(supportFragmentManager)
         tabLayout.setupWithViewPager(viewPager)
         // This assumes MainPagerAdapter yields exactly four tabs, in the same order as iconList
-        // and iconListOn. Fewer tabs make d(i)!! throw.
+        // and iconListOn. Fewer tabs make getTabAt(i)!! throw.
         for (i in 0 until 4) {
-            tabLayout.d(i)!!.b(iconList[i])
+            tabLayout.getTabAt(i)!!.setIcon(iconList[i])
         }
         // The listener is attached after this, so tab 0's selected icon and the title are set by
         // hand here.
-        tabLayout.d(0)!!.b(iconListOn[0])
-        title = tabLayout.d(0)!!.d()
-        tabLayout.a(object : TabLayout.d {
-            override fun a(tab: TabLayout.g) {}
+        tabLayout.getTabAt(0)!!.setIcon(iconListOn[0])
+        title = tabLayout.getTabAt(0)!!.text
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {}
 
-            override fun b(tab: TabLayout.g) {
-               // tab.c() is used as the index into both icon lists, so the lists must match tab
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+               // tab.position is used as the index into both icon lists, so the lists must match tab
                // positions.
-               tabLayout.d(tab.c())!!.b(iconList[tab.c()])
+               tabLayout.getTabAt(tab.position)!!.setIcon(iconList[tab.position])
             }
 
-            override fun c(tab: TabLayout.g) {
-                val tabPos = tab.c()
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                val tabPos = tab.position
                 Log.i("dddd",tabPos.toString())
-                tabLayout.d(tabPos)!!.b(iconListOn[tabPos])
-                viewPager.currentItem = tab.c()
-                title = tab.d()
+                tabLayout.getTabAt(tabPos)!!.setIcon(iconListOn[tabPos])
+                viewPager.currentItem = tab.position
+                title = tab.text
             }
         })
 
@@ -416,22 +414,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
         giftads.setOnClickListener { showRewardedVideo() }
 
         try {
-            // If creation or c() throws, the error is only printed, and billingProcessor may stay
+            // If creation or initialize() throws, the error is only printed, and billingProcessor may stay
             // null while billingInitialized stays false.
-            billingProcessor = b.a.a.a.a.c.a(this, getString(R.string.BASE64), this)
-            billingProcessor!!.c()
+            billingProcessor = com.anjlab.android.iab.v3.BillingProcessor.newBillingProcessor(this, getString(R.string.BASE64), this)
+            billingProcessor!!.initialize()
         } catch (e2: Exception) {
             e2.printStackTrace()
         }
 
-        if (NetworkUtils.c(applicationContext)) {
+        if (NetworkUtils.isVip(applicationContext)) {
             free_trial.visibility = View.GONE
             banner_icon.visibility = View.VISIBLE
         } else {
             free_trial.visibility = View.VISIBLE
             banner_icon.visibility = View.GONE
             free_trial.setOnClickListener {
-                drawer_layout.a(GravityCompat.START)
+                drawer_layout.closeDrawer(GravityCompat.START)
                 val intent = Intent(this@MainActivity, NewVipActivity::class.java)
                 intent.putExtra("a",true)
                 startActivity(intent)
@@ -444,12 +442,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
         super.onDestroy()
         // mRewardedVideoAd is lateinit and assigned in initRewardedVideo, which onCreate calls
         // before this can run.
-        mRewardedVideoAd.b(this)
+        mRewardedVideoAd.destroy(this)
         try {
             // Only the flag is cleared here; the companion ad references are kept.
             activityAlive = false
             if (billingProcessor != null) {
-                this.billingProcessor!!.f()
+                this.billingProcessor!!.release()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -459,8 +457,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
 
     override fun onPause() {
         super.onPause()
-        // This pairs with the Context overload call in onResume.
-        mRewardedVideoAd.c(this)
+        // This pairs with the resume call in onResume.
+        mRewardedVideoAd.pause(this)
     }
 
     override fun onRewardedVideoCompleted() {
@@ -468,29 +466,34 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
 
     override fun onResume() {
         super.onResume()
-        // The cast picks the Context overload rather than the listener one
-        mRewardedVideoAd.a(this as Context)
+        mRewardedVideoAd.resume(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
     }
 
-    override fun u() {
+    override fun onRewardedVideoAdClosed() {
         loadRewardedVideo()
     }
 
-    override fun w() {
+    override fun onRewardedVideoStarted() {
 
     }
 
-    override fun x() {
+    override fun onRewardedVideoAdOpened() {
         giftads.visibility = View.GONE
         giftads.clearAnimation()
     }
 
     fun handleIntent(intent: Intent?) {
 
+    }
+    // The intent of a locked spread, kept while the VIP offer is shown
+    var savedIntent: Intent? = null
+        private set
+    fun saveIntent(intent: Intent) {
+        savedIntent = intent
     }
     fun showRewardedVideo() {
         // If the video is not loaded yet, the tap does nothing.
@@ -506,14 +509,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
             showRewardedVideo()
         }
     }
-    override fun a(productId: String, details: b.a.a.a.a.h?) {
+    override fun onProductPurchased(productId: String, details: app.purchase.Purchase?) {
         Toast.makeText(this, R.string.thank_you_purchased, Toast.LENGTH_SHORT).show()
         // The remove-ads state is re-read from billingProcessor after every purchase callback, not
         // set directly.
         updateAdFreeState()
     }
 
-    override fun a(errorCode: Int, error: Throwable?) {
+    override fun onBillingError(errorCode: Int, error: Throwable?) {
         Toast.makeText(this, R.string.purchase_cancel, Toast.LENGTH_SHORT).show()
     }
 }

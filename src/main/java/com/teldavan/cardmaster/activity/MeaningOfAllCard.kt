@@ -87,8 +87,8 @@ class MeaningOfAllCard : AppCompatActivity() {
             // cardIdList has.
             val result = app.reading.model.TarotHelper.parseTexts(jsonData, cardIdList)
             for (i in result.indices) {
-                cardDataList[i].setTag("")
-                cardDataList[i].setResult(result[i])
+                cardDataList[i].tag = ""
+                cardDataList[i].result = result[i]
             }
             // A new adapter and search watcher are built on every broadcast, so each filter change
             // rebuilds the list from scratch.
@@ -124,7 +124,7 @@ class MeaningOfAllCard : AppCompatActivity() {
 
     override fun onBackPressed() {
         finish()
-        MainActivity.showInterstitial()
+        MainActivity.showInterstitialAd()
     }
 
     private fun loadInterstitialAd() {
@@ -132,7 +132,7 @@ class MeaningOfAllCard : AppCompatActivity() {
             interstitialAd = InterstitialAd(this)
             interstitialAd!!.adUnitId = getString(R.string.INTER_G)
             interstitialAd!!.adListener = object : AdListener() {
-                override fun a() {
+                override fun onAdClosed() {
 
                 }
             }
@@ -146,24 +146,24 @@ class MeaningOfAllCard : AppCompatActivity() {
     private fun loadAdRequest() {
         try {
             // When skipped, interstitialAd exists but never gets a request.
-            if (NetworkUtils.shouldSkipAds(this)) {
+            if (NetworkUtils.isAdFree(this)) {
                 return
             }
 
             Log.d(
                 "xxxx",
-                ConsentInformation.getInstance(this).a().toString() + " - " + ConsentStatus.PERSONALIZED.toString() + " - " + ConsentInformation.getInstance(
+                ConsentInformation.getInstance(this).consentStatus.toString() + " - " + ConsentStatus.PERSONALIZED.toString() + " - " + ConsentInformation.getInstance(
                     this
-                ).d()
+                ).isRequestLocationInEeaOrUnknown
             )
             // The NativeAds extras bundle is added only when the consent status is not
-            // PERSONALIZED and d() is true; otherwise a plain request is built.
+            // PERSONALIZED and isRequestLocationInEeaOrUnknown is true; otherwise a plain request is built.
             val adRequest =
-                if (!ConsentInformation.getInstance(this).a().toString()
+                if (!ConsentInformation.getInstance(this).consentStatus.toString()
                         .equals(ConsentStatus.PERSONALIZED.toString())
-                    && ConsentInformation.getInstance(this).d()
+                    && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown
                 ) {
-                    AdRequest.Builder().also { it.addNetworkExtrasBundle(AdMobAdapter::class.java, NativeAds.getAdExtras()) }.build()
+                    AdRequest.Builder().also { it.addNetworkExtrasBundle(AdMobAdapter::class.java, NativeAds.getNonPersonalizedExtras()) }.build()
                 } else {
                     AdRequest.Builder().build()
                 }
@@ -198,8 +198,8 @@ class MeaningOfAllCard : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_meaning_of_all_card)
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         ThemeUtils.setStatusBarColor(this,R.color.colorPrimary)
         loadInterstitialAd()
         title = getString(R.string.meaningoftc)

@@ -28,19 +28,19 @@ class Res1c5c : AppCompatActivity() {
     private var position=0
     private fun showCardResult(card: Card, resultIV: ImageView, resultCardName: TextView, llRes: LinearLayout) {
         llRes.visibility = View.VISIBLE
-        // getPosition() is used as a drawable resource id and getStrength() as a string resource
+        // position is used as a drawable resource id and strength as a string resource
         // id.
-        resultIV.setImageResource(card.getPosition())
-        resultCardName.text=getString(card.getStrength())
+        resultIV.setImageResource(card.position)
+        resultCardName.text=getString(card.strength)
         resultCardName.visibility=View.VISIBLE
     }
     override fun onBackPressed() {
         // The activity finishes first, then the interstitial is shown, then the position is sent
         // back in ADD_LOG.
         finish()
-        MainActivity.showInterstitial()
+        MainActivity.showInterstitialAd()
         val intent=Intent("ADD_LOG")
-        intent.putExtra(TarotHelper.EXTRA_POSITION,position)
+        intent.putExtra(TarotHelper.EXTRA_READING_TYPE,position)
         sendBroadcast(intent)
     }
     @SuppressLint("InflateParams", "UseCompatLoadingForDrawables", "MissingInflatedId")
@@ -48,8 +48,8 @@ class Res1c5c : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_res1c5c)
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         ThemeUtils.setStatusBarColor(this,R.color.colorPrimary)
         title = getString(R.string.daily_tarot_draw)
         val intent = intent
@@ -57,7 +57,7 @@ class Res1c5c : AppCompatActivity() {
         // used below.
         cardDataList = intent?.getSerializableExtra(extraKey) as ArrayList<Card>
         // Kept only to be echoed back in the ADD_LOG broadcast on back.
-        position=intent.getIntExtra(TarotHelper.EXTRA_POSITION,0)
+        position=intent.getIntExtra(TarotHelper.EXTRA_READING_TYPE,0)
         val typetv=findViewById<FontTextView>(ResourceIds.act_typetv)
         typetv.text = getString( R.string.daily_tarot_draw)
         Log.i("TaroResult", cardDataList.size.toString() + "")
@@ -75,7 +75,7 @@ class Res1c5c : AppCompatActivity() {
         for (i in parts.indices) {
             // Each tag is the first card's id, then the sentence part, then a random number from
             // pickRandomNumber().
-            tagArray[i] = cardDataList[0].getCardId()+parts[i] + cardDataList[0].pickRandomNumber()
+            tagArray[i] = cardDataList[0].cardId+parts[i] + cardDataList[0].pickRandomNumber()
             Log.i("aaaaaa", tagArray[i])
         }
         // At least five texts must come back, or the dres5 lookup throws.

@@ -266,9 +266,9 @@ class TarotCardResult : AppCompatActivity() {
     override fun onBackPressed() {
         finish()
         startActivity(Intent(this, MainActivity::class.java))
-        MainActivity.adHelper.showInterstitial()
+        MainActivity.showInterstitialAd()
         val intent = Intent("ADD_LOG")
-        intent.putExtra(TarotHelper.EXTRA_CARD_TYPE, cardType)
+        intent.putExtra(TarotHelper.EXTRA_READING_TYPE, cardType)
         sendBroadcast(intent)
     }
 
@@ -284,12 +284,12 @@ class TarotCardResult : AppCompatActivity() {
         ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
         // Type 0 matches no branch in loadCardContent, so a missing type always ends in finish().
-        cardType = intent!!.getIntExtra(TarotHelper.EXTRA_CARD_TYPE, 0)
-        questionMode = intent!!.getBooleanExtra(TarotHelper.EXTRA_QUESTION_MODE, false)
+        cardType = intent!!.getIntExtra(TarotHelper.EXTRA_READING_TYPE, 0)
+        questionMode = intent!!.getBooleanExtra(TarotHelper.EXTRA_ANSWER_MODE, false)
         // A missing or differently typed extra makes this cast throw, so callers must always pass
         // an ArrayList of Card under EXTRA_CARDS.
         cardDataList = intent?.getSerializableExtra(TarotHelper.EXTRA_CARDS) as ArrayList<Card>
-        title = TarotHelper.getCardTypeTitle(applicationContext, cardType)
+        title = TarotHelper.getReadingTitle(applicationContext, cardType)
 
         // This must run after cardType and questionMode are read, because it branches on both.
         loadCardContent()
@@ -304,7 +304,7 @@ class TarotCardResult : AppCompatActivity() {
             Log.i("ccccccc", keys[i])
         }
         // Results are read back by position, so descriptions[i] is taken to belong to keys[i].
-        val descriptions = TarotHelper.buildResults(jsonContent, keys)
+        val descriptions = TarotHelper.parseTexts(jsonContent, keys)
         Log.i("ccccccc", descriptions.size.toString() + "")
         // If answers or descriptions is shorter than questions, the exception stops the loop part
         // way. Earlier cards get their tag and result, and later ones keep whatever they already

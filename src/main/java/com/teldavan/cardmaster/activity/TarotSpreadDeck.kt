@@ -46,8 +46,8 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
         private set
     private val cardList = ArrayList<Card>()
     private val cardIds = TarotHelper.getCardIds()
-    private val cardResIds = TarotHelper.getCardResIds()
-    private val cardEffectIds = TarotHelper.getCardEffectIds()
+    private val cardResIds = TarotHelper.getCardImageIds()
+    private val cardEffectIds = TarotHelper.getCardTextIds()
     var nextIntent: Intent? = null
         private set
     private val cardViews = ArrayList<ImageView>()
@@ -94,7 +94,7 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
 
             Log.i("bbbbbb", "${selectedCards.size} and $cardCount and ${cardNumbers}")
             findViewById<FontTextView>(ResourceIds.cardDraw).text = getDrawCardsLabel(applicationContext, cardCount - selectedCards.size)
-            cardAdapter.setEnabled(false)
+            cardAdapter.enabled = false
             val cardView = cardViews[cardNumbers]
             val effectView = effectViews[cardNumbers]
             flyCardToSlot(localX, localY, cardView, effectView)
@@ -108,9 +108,9 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
     private fun updateDrawState() {
         if (selectedCards.size == cardCount) {
             showStartButton(selectedCards)
-            cardAdapter.setEnabled(false)
+            cardAdapter.enabled = false
         } else {
-            cardAdapter.setEnabled(true)
+            cardAdapter.enabled = true
         }
     }
     private fun hideQuitDialog() {
@@ -125,7 +125,7 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
     }
 
     private fun loadRewardedAd() {
-        if (!NetworkUtils.isOnline(this)) {
+        if (!NetworkUtils.isAdFree(this)) {
             rewardedVideoAd.loadAd(getString(R.string.VIDEO_G), AdRequest.Builder().build())
         }
     }
@@ -178,7 +178,7 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
             hideQuitDialog()
         } else {
             finish()
-            MainActivity.adHelper.onSpreadClosed()
+            MainActivity.showInterstitialAd()
         }
     }
 
@@ -189,16 +189,16 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val ab = supportActionBar!!
-        ab.e(true)
-        ab.d(true)
+        ab.setDisplayHomeAsUpEnabled(true)
+        ab.setDisplayShowHomeEnabled(true)
         ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
 
 
-        spreadType = intent.getIntExtra(TarotHelper.EXTRA_SPREAD_TYPE, 0)
+        spreadType = intent.getIntExtra(TarotHelper.EXTRA_READING_TYPE, 0)
         cardCount = intent.getIntExtra(TarotHelper.EXTRA_CARD_COUNT, 0)
-        isRewardMode = intent.getBooleanExtra(TarotHelper.EXTRA_REWARD_MODE, false)
-        setTitle(TarotHelper.getSpreadTitle(applicationContext, spreadType))
+        isRewardMode = intent.getBooleanExtra(TarotHelper.EXTRA_ANSWER_MODE, false)
+        setTitle(TarotHelper.getReadingTitle(applicationContext, spreadType))
 
         for (i in cardIds.indices) {
             val id = cardIds[i]
@@ -295,7 +295,7 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        rewardedVideoAd.b(this)
+        rewardedVideoAd.destroy(this)
         unregisterReceiver(resetReceiver)
         unregisterReceiver(moveReceiver)
     }
@@ -309,23 +309,23 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
 
     override fun onPause() {
         super.onPause()
-        rewardedVideoAd.c(this)
+        rewardedVideoAd.pause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        rewardedVideoAd.a(this as Context)
+        rewardedVideoAd.resume(this)
     }
 
-    override fun l() {}
+    override fun onRewardedVideoAdLeftApplication() {}
 
-    override fun u() {
+    override fun onRewardedVideoAdClosed() {
         loadRewardedAd()
     }
 
-    override fun w() {}
+    override fun onRewardedVideoStarted() {}
 
-    override fun x() {}
+    override fun onRewardedVideoAdOpened() {}
 
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {}
 
@@ -333,7 +333,7 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
         startActivity(nextIntent!!)
     }
 
-    override fun A() {}
+    override fun onRewardedVideoAdLoaded() {}
 
     fun getDrawCardsLabel(context: Context, cardCount: Int): String {
         val resId = when (cardCount) {
@@ -353,12 +353,12 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
         findViewById<LinearLayout>(ResourceIds.btnstart).startAnimation(AnimationUtils.loadAnimation(applicationContext, R.anim.heartbeat))
         findViewById<LinearLayout>(ResourceIds.btnstart).setOnClickListener {
             nextIntent!!.putExtra(TarotHelper.EXTRA_CARDS, selectedCards)
-            nextIntent!!.putExtra(TarotHelper.EXTRA_SPREAD_TYPE, spreadType)
-            nextIntent!!.putExtra(TarotHelper.EXTRA_REWARD_MODE, isRewardMode)
-            if (isVideoUnlocked || NetworkUtils.isOnline(applicationContext)) {
+            nextIntent!!.putExtra(TarotHelper.EXTRA_READING_TYPE, spreadType)
+            nextIntent!!.putExtra(TarotHelper.EXTRA_ANSWER_MODE, isRewardMode)
+            if (isVideoUnlocked || NetworkUtils.isAdFree(applicationContext)) {
                 startActivity(nextIntent)
             } else {
-                if (ThemeUtils.canShowRewardedAd(applicationContext)) {
+                if (NetworkUtils.isNetworkAvailable(applicationContext)) {
                     showRewardedAd()
                 } else {
                     showQuitDialog()

@@ -76,7 +76,7 @@ public class CloseApp_RateApp extends AppCompatActivity {
             btnYesCloseApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v4.app.a_2.a(CloseApp_RateApp.this);
+                    android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                 }
             });
 
@@ -137,7 +137,7 @@ public class CloseApp_RateApp extends AppCompatActivity {
             }
 
             // Each star saves its own count, 1 to 5. Stars 1-3 call handleLowRating and stars 4-5
-            // open the store page for this package. After that, mode 1 calls a_2.a and mode 2
+            // open the store page for this package. After that, mode 1 calls finishAffinity and mode 2
             // finishes. Any other nonzero mode keeps the screen open, so further clicks overwrite
             // the saved rating.
             imgStar1Rate.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class CloseApp_RateApp extends AppCompatActivity {
                     ThemeUtils.handleLowRating(CloseApp_RateApp.this);
 
                     if (checkPassedInt == 1) {
-                        android.support.v4.app.a_2.a(CloseApp_RateApp.this);
+                        android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     } else if (checkPassedInt == 2) {
                         finish();
                     }
@@ -160,7 +160,7 @@ public class CloseApp_RateApp extends AppCompatActivity {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 2);
                     ThemeUtils.handleLowRating(CloseApp_RateApp.this);
                     if (checkPassedInt == 1) {
-                        android.support.v4.app.a_2.a(CloseApp_RateApp.this);
+                        android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     } else if (checkPassedInt == 2) {
                         finish();
                     }
@@ -173,7 +173,7 @@ public class CloseApp_RateApp extends AppCompatActivity {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 3);
                     ThemeUtils.handleLowRating(CloseApp_RateApp.this);
                     if (checkPassedInt == 1) {
-                        android.support.v4.app.a_2.a(CloseApp_RateApp.this);
+                        android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     } else if (checkPassedInt == 2) {
                         finish();
                     }
@@ -187,7 +187,7 @@ public class CloseApp_RateApp extends AppCompatActivity {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 4);
                     ThemeUtils.openStorePage(CloseApp_RateApp.this, getPackageName());
                     if (checkPassedInt == 1) {
-                        android.support.v4.app.a_2.a(CloseApp_RateApp.this);
+                        android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     } else if (checkPassedInt == 2) {
                         finish();
                     }
@@ -200,7 +200,7 @@ public class CloseApp_RateApp extends AppCompatActivity {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 5);
                     ThemeUtils.openStorePage(CloseApp_RateApp.this, getPackageName());
                     if (checkPassedInt == 1) {
-                        android.support.v4.app.a_2.a(CloseApp_RateApp.this);
+                        android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     } else if (checkPassedInt == 2) {
                         finish();
                     }

@@ -98,7 +98,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             adMobInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
 
                 }
 
@@ -108,13 +108,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
 
@@ -146,10 +146,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // PERSONALIZED and the second condition also holds. Otherwise a plain request is
                 // built.
                 if (!ConsentInformation
-                        .getInstance(this).a().toString().equals(ConsentStatus.PERSONALIZED.toString())
-                        && ConsentInformation.getInstance(this).d()) {
+                        .getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED.toString())
+                        && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, ConsentExtras.buildNonPersonalizedExtras())
+                            .addNetworkExtrasBundle(AdMobAdapter.class, NativeAds.getNonPersonalizedExtras())
                             .build();
                 } else {
                     adRequest = new AdRequest.Builder()
@@ -169,8 +169,8 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     public static void showInterstitial() {
         try {
-            if (adMobInterstitial != null && adMobInterstitial.b()) {
-                adMobInterstitial.c();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             } else if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 facebookInterstitial.show();
             }
@@ -186,7 +186,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void countDeniedPermissions() {
         deniedPermissionCount = 0;
         for (int i = 0; i < requiredPermissions.length; i++) {
-            if (android.support.v4.content.a_2.a(this, requiredPermissions[i]) !=
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, requiredPermissions[i]) !=
                     PackageManager.PERMISSION_GRANTED) {
                 deniedPermissionCount = deniedPermissionCount + 1;
             }
@@ -202,9 +202,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         // LOAD INTERSTITIAL
         loadFacebookInterstitial();
 
-        // This line is outside any try block, so MainActivity.adHelper must already be non-null
-        // here.
-        MainActivity.adHelper.setOpenedFromSplash(true);
+        // Sets MainActivity's shared alive flag before the main screen opens.
+        MainActivity.Companion.setActivity(true);
 
 
         // CHECK PERMISSIONS

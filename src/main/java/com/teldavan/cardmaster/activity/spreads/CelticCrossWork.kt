@@ -36,7 +36,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
-import lib.blur.core.BlurEffect
+import jp.wasabeef.blurry.Blurry
 
 /**
  * Deals a ten-card spread. Each tap on a slot takes the next card of a shuffled deck, and the
@@ -53,8 +53,8 @@ class CelticCrossWork : AppCompatActivity() {
     val cardImageViews = ArrayList<ImageView>()
     private val cardList = ArrayList<Card>()
     private val cardIdList = TarotHelper.getCardIds()
-    private val cardValues = TarotHelper.getCardValues()
-    private val cardSuits = TarotHelper.getCardSuits()
+    private val cardValues = TarotHelper.getCardImageIds()
+    private val cardSuits = TarotHelper.getCardTextIds()
 
     var spreadJson = ""
     var positionNames = Array(numOfCards, {""})
@@ -80,7 +80,7 @@ class CelticCrossWork : AppCompatActivity() {
 
     private fun loadSpreadData() {
         val language = "en"
-        this.spreadJson = TarotHelper.loadJSONFromAsset(applicationContext, "$language/CelticCross.json")
+        this.spreadJson = TarotHelper.loadJsonFromAssets(applicationContext, "$language/CelticCross.json")
         // Throws if no position names are returned.
         this.positionNames = TarotHelper.getPositionNames()!!
         this.cardDescriptions = TarotHelper.getCelticCrossDescriptions(applicationContext)
@@ -88,9 +88,9 @@ class CelticCrossWork : AppCompatActivity() {
 
     override fun onBackPressed() {
         finish()
-        MainActivity.adHelper.showAd()
+        MainActivity.showInterstitialAd()
         val intent = Intent("ADD_LOG")
-        intent.putExtra(TarotHelper.EXTRA_LOG_ID, 31) // Celtic
+        intent.putExtra(TarotHelper.EXTRA_READING_TYPE, 31) // Celtic
         sendBroadcast(intent)
     }
 
@@ -101,9 +101,9 @@ class CelticCrossWork : AppCompatActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar!!.e(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        actionBar.d(true)
+        actionBar.setDisplayShowHomeEnabled(true)
         title = getString(R.string.celticcross)
 
         ThemeUtils.setStatusBarColor(this@CelticCrossWork, R.color.colorPrimary)
@@ -159,7 +159,7 @@ class CelticCrossWork : AppCompatActivity() {
 
             currentIndex++
             if (currentIndex == numOfCards) {
-                sendBroadcast(Intent(TarotHelper.ACTION_RESULT))
+                sendBroadcast(Intent(TarotHelper.ACTION_CARDS_PICKED))
             }
         }
 
@@ -176,7 +176,7 @@ class CelticCrossWork : AppCompatActivity() {
 
                 currentIndex++
                 if (currentIndex == numOfCards) {
-                    sendBroadcast(Intent(TarotHelper.ACTION_RESULT))
+                    sendBroadcast(Intent(TarotHelper.ACTION_CARDS_PICKED))
                 }
             }
         }
@@ -193,7 +193,7 @@ class CelticCrossWork : AppCompatActivity() {
                 Log.i("bbbbb", "onPanelStateChanged $newState")
 
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    BlurEffect.with(applicationContext)
+                    Blurry.with(applicationContext)
                             .radius(10)
                             .sampling(8)
                             .color(Color.argb(200 / 3, 255, 255, 0))
@@ -201,7 +201,7 @@ class CelticCrossWork : AppCompatActivity() {
                             .animate(300)
                             .onto(findViewById<LinearLayout>(R.id.main_content))
                 } else {
-                    BlurEffect.delete(findViewById<LinearLayout>(R.id.main_content))
+                    Blurry.delete(findViewById<LinearLayout>(R.id.main_content))
                 }
             }
         })
@@ -214,7 +214,7 @@ class CelticCrossWork : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.ll_swipe_up).visibility = View.INVISIBLE
         findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).isTouchEnabled = false
 
-        val filter = IntentFilter(TarotHelper.ACTION_RESULT)
+        val filter = IntentFilter(TarotHelper.ACTION_CARDS_PICKED)
         // Registered here and removed in onDestroy. The two calls must stay paired.
         registerReceiver(resultReceiver, filter)
     }
@@ -238,7 +238,7 @@ class CelticCrossWork : AppCompatActivity() {
                 }
 
                 try {
-                    val result = TarotHelper.parseSpreadResults(spreadJson, spreadResults)
+                    val result = TarotHelper.parseTexts(spreadJson, spreadResults)
                     Log.i("ccccccc", result.size.toString())
                     for (i in positionNames.indices) {
                         // If parsing throws, tags after the failing index stay unset, but the list
@@ -281,7 +281,7 @@ class CelticCrossWork : AppCompatActivity() {
             interstitialAd!!.setAdListener(object : AdListener() {
                 // Requests a new ad each time this callback fires, so the interstitial is
                 // reloaded.
-                override fun a() {
+                override fun onAdClosed() {
                     loadInterstitialAd()
                 }
             })
@@ -294,18 +294,18 @@ class CelticCrossWork : AppCompatActivity() {
 
     private fun loadInterstitialAd() {
         try {
-            // When shouldSkipAds is true, no request is made at all.
-            if (!NetworkUtils.shouldSkipAds(this)) {
-                val status = ConsentInformation.getInstance(this).a().toString()
+            // When isAdFree is true, no request is made at all.
+            if (!NetworkUtils.isAdFree(this)) {
+                val status = ConsentInformation.getInstance(this).getConsentStatus().toString()
                 val consentPersonalized = ConsentStatus.PERSONALIZED.toString()
-                val isRequest = ConsentInformation.getInstance(this).d()
+                val isRequest = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()
                 Log.d("xxxx", status + " - " + consentPersonalized + " - " + isRequest)
 
                 var adRequest: AdRequest? = null
-                // Uses the non-personalized extras only when a() differs from PERSONALIZED and d()
-                // is true. Otherwise a plain request is sent.
-                if (ConsentInformation.getInstance(this).a().toString() != ConsentStatus.PERSONALIZED.toString() &&
-                        ConsentInformation.getInstance(this).d()) {
+                // Uses the non-personalized extras only when the consent status differs from
+                // PERSONALIZED and the user may be in the EEA. Otherwise a plain request is sent.
+                if (ConsentInformation.getInstance(this).getConsentStatus().toString() != ConsentStatus.PERSONALIZED.toString() &&
+                        ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, NativeAds.getNonPersonalizedExtras()).build()
                 }
 

@@ -24,7 +24,7 @@ import android.widget.Toast
 
 import app.reading.ResourceIds
 import app.reading.model.Card
-import app.tarot.reading.model.TaroHelper
+import app.reading.model.TarotHelper
 import app.adapter.CardAdapter
 
 import com.teldavan.cardmaster.R
@@ -40,6 +40,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 
 import java.util.Collections
+import jp.wasabeef.blurry.Blurry
 
 /**
  * Five-card spread: the cards come from a shuffled deck in tap order, and each one fills the slot
@@ -57,9 +58,9 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
     val cardCount = 5
     val cardViews = ArrayList<ImageView>()
     private val cardList = ArrayList<Card>()
-    private val cardIdList = TaroHelper.getCardIdList()
-    private val cardValues = TaroHelper.getCardValues()
-    private val cardSuits = TaroHelper.getCardSuits()
+    private val cardIdList = TarotHelper.getCardIds()
+    private val cardValues = TarotHelper.getCardImageIds()
+    private val cardSuits = TarotHelper.getCardTextIds()
 
     var cardJson = ""
         private set
@@ -76,11 +77,11 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
 
         val toolbar = findViewById(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        this.supportActionBar!!.e(true)
-        this.supportActionBar!!.d(true)
+        this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        this.supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         setTitle(getString(R.string.findlover))
-        ThemeUtils.applyThemeColor(this, R.color.colorPrimary)
+        ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
         initCardViews()
 
@@ -120,7 +121,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
                 current++
 
                 if(current == cardCount){
-                    val i1 = Intent(TaroHelper.CARDS_PICKED_ACTION)
+                    val i1 = Intent(TarotHelper.ACTION_CARDS_PICKED)
                     this@FindLoveWork.sendBroadcast(i1)
                 }
             }
@@ -142,16 +143,16 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
             ) {
                 Log.i("bbbbb", "onPanelStateChanged $newState")
                 if((newState == PanelState.EXPANDED)){
-                    val target = c.a.a.a.a(applicationContext)
-                    target.c(10)
-                    target.d(8)
-                    target.b(Color.argb(66, 255, 255, 0))
-                    target.a()
-                    target.a(300)
-                    target.a(findViewById<LinearLayout>(ResourceIds.main_content))
+                    val target = Blurry.with(applicationContext)
+                    target.radius(10)
+                    target.sampling(8)
+                    target.color(Color.argb(66, 255, 255, 0))
+                    target.async()
+                    target.animate(300)
+                    target.onto(findViewById<LinearLayout>(ResourceIds.main_content))
                 }
                 else{
-                    c.a.a.a.a(findViewById<LinearLayout>(ResourceIds.main_content))
+                    Blurry.delete(findViewById<LinearLayout>(ResourceIds.main_content))
                 }
             }
 
@@ -169,7 +170,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
         findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout).isTouchEnabled = false
 
 
-        val filter = IntentFilter(TaroHelper.CARDS_PICKED_ACTION)
+        val filter = IntentFilter(TarotHelper.ACTION_CARDS_PICKED)
         // Registered here and unregistered in onDestroy; keep the two in step.
         registerReceiver(this.resultReceiver, filter)
 
@@ -186,9 +187,9 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
 
                 // Users who are neither ad-free nor unlocked must earn a reward before the panel
                 // opens. With no network, the tap shows the quit dialog instead.
-                if(!NetworkUtils.isAdFree(applicationContext) && !NetworkUtils.isUnlocked(applicationContext)){
+                if(!NetworkUtils.isAdFree(applicationContext) && !NetworkUtils.isVip(applicationContext)){
                     findViewById<LinearLayout>(ResourceIds.ll_swipe_up).setOnClickListener {
-                        if(ThemeUtils.isNetworkAvailable(applicationContext)){
+                        if(NetworkUtils.isNetworkAvailable(applicationContext)){
                             showRewardedAd()
                         }
                         else {
@@ -208,17 +209,17 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
                     // The lookup key joins the card id with the feature key for the same slot. The
                     // receiver walks tarotFeatures.indices over deck and attentionIds, so
                     // tarotFeatures must not be longer than deck.
-                    attentionIds[i] = deck[i].getCardId() + tarotFeatures[i]
+                    attentionIds[i] = deck[i].cardId + tarotFeatures[i]
                     Log.i("ccccccc", "${attentionIds[i]}")
                 }
 
                 // If the lookup throws, the cards keep no result, but the list below is still
                 // shown.
                 try {
-                    val results = TaroHelper.findResults(cardJson, attentionIds)
+                    val results = TarotHelper.parseTexts(cardJson, attentionIds)
 
                     for (i in tarotFeatures.indices) {
-                        deck[i].setTag(featureDescriptions[i])
+                        deck[i].tag = featureDescriptions[i]
                         if(results[i] != "" || results[i] != null)
                             deck[i].result = results[i]
                     }
@@ -241,7 +242,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
 
     private fun initCardViews() {
 
-        deck = TaroHelper.initCardListWithSize(cardCount)
+        deck = TarotHelper.initCardListWithSize(cardCount)
 
         cardViews.add(findViewById(ResourceIds.card1))
         cardViews.add(findViewById(ResourceIds.card2))
@@ -274,7 +275,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
 
                     if (showFront) {
                         image.setImageResource(card.position)
-                        Log.i("cccccc", card.getCardId())
+                        Log.i("cccccc", card.cardId)
                         showFront = false
                     } else {
                         image.setImageResource(R.drawable.cardback)
@@ -297,18 +298,18 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
      */
     override fun onBackPressed() {
         finish()
-        MainActivity.adHelper.onSpreadClosed()
+        MainActivity.showInterstitialAd()
 
         val i = Intent("ADD_LOG")
-        i.putExtra(TaroHelper.LOG_EXTRA_KEY, 34)
+        i.putExtra(TarotHelper.EXTRA_READING_TYPE, 34)
         sendBroadcast(i)
     }
 
     private fun loadFeatureData(){
-        cardJson = TaroHelper.loadJsonFile(applicationContext,"en/FindLove.json")
-        tarotFeatures = TaroHelper.getFindLoveTarotFeature()
+        cardJson = TarotHelper.loadJsonFromAssets(applicationContext,"en/FindLove.json")
+        tarotFeatures = TarotHelper.getFindLoveTarotFeature()
 
-        featureDescriptions = TaroHelper.getFindLoveDescriptions(applicationContext)
+        featureDescriptions = TarotHelper.getFindLoveDescriptions(applicationContext)
     }
 
     private fun setupQuitDialog(){
@@ -351,7 +352,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
 
     private fun initRewardedVideo(){
         // Use an activity context to get the rewarded video instance.
-        MobileAds.a(this, getString(R.string.VIDEO_G))
+        MobileAds.initialize(this, getString(R.string.VIDEO_G))
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this)
         rewardedVideoAd.setRewardedVideoAdListener(this)
@@ -381,26 +382,26 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
         findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout).isTouchEnabled = true
         findViewById<LinearLayout>(ResourceIds.ll_swipe_up).isClickable = false
         Toast.makeText(applicationContext,getString(R.string.swipe_up_to_see_res),Toast.LENGTH_LONG).show()
-        rewardedVideoAd.b(this)
+        rewardedVideoAd.destroy(this)
     }
 
     override fun onRewardedVideoCompleted() {
 
     }
 
-    override fun A() {
+    override fun onRewardedVideoAdLoaded() {
         findViewById<ImageView>(ResourceIds.video_play).visibility = View.VISIBLE
     }
 
-    override fun l() {
+    override fun onRewardedVideoAdLeftApplication() {
 
     }
 
-    override fun u() {
+    override fun onRewardedVideoAdClosed() {
 
     }
 
-    override fun w() {
+    override fun onRewardedVideoStarted() {
 
     }
 
@@ -408,18 +409,18 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
 
     }
 
-    override fun x() {
+    override fun onRewardedVideoAdOpened() {
         findViewById<ImageView>(ResourceIds.video_play).visibility = View.GONE
     }
 
     override fun onResume() {
         super.onResume()
-        rewardedVideoAd.a(this as Context)
+        rewardedVideoAd.resume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        rewardedVideoAd.c(this)
+        rewardedVideoAd.pause(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

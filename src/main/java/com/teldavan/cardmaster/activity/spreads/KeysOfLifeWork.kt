@@ -25,7 +25,7 @@ import com.teldavan.cardmaster.R
 import com.teldavan.cardmaster.activity.MainActivity
 import com.teldavan.cardmaster.utils.ThemeUtils
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import image.blur.core.Blur
+import jp.wasabeef.blurry.Blurry
 import java.util.Collections
 
 class KeysOfLifeWork : AppCompatActivity() {
@@ -70,12 +70,12 @@ class KeysOfLifeWork : AppCompatActivity() {
 
                 // If the lookup throws, the tags set so far are kept and the list is still shown.
                 try {
-                    val results = TarotHelper.getResults(keysOfLifeJson, prompt)
+                    val results = TarotHelper.parseTexts(keysOfLifeJson, prompt)
                     for (i in 0 until cardFeatures.size) {
-                        pickedCards[i].setTag(cardDescriptions[i])
+                        pickedCards[i].tag = cardDescriptions[i]
                         // An empty or null result leaves the card's existing result unchanged.
                         if (results[i] != "" && results[i] != null) {
-                            pickedCards[i].setResult(results[i])
+                            pickedCards[i].result = results[i]
                         }
                     }
                 } catch (e: Exception) {
@@ -106,15 +106,15 @@ class KeysOfLifeWork : AppCompatActivity() {
     }
 
     private fun loadData() {
-        keysOfLifeJson = TarotHelper.loadJSONFromAsset(applicationContext, "en/KeysOfLife.json")
+        keysOfLifeJson = TarotHelper.loadJsonFromAssets(applicationContext, "en/KeysOfLife.json")
         cardFeatures = TarotHelper.getKeysOfLifeTarotFeature()
         cardDescriptions = TarotHelper.getKeysOfLifeDescription(applicationContext)
     }
 
     override fun onBackPressed() {
         finish()
-        MainActivity.adHelper.onSpreadClosed()
-        sendBroadcast(Intent("ADD_LOG").putExtra(TarotHelper.LOG_EXTRA, 35))
+        MainActivity.showInterstitialAd()
+        sendBroadcast(Intent("ADD_LOG").putExtra(TarotHelper.EXTRA_READING_TYPE, 35))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,10 +123,10 @@ class KeysOfLifeWork : AppCompatActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
 
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         title = getString(R.string.keyoflife)
-        ThemeUtils.applyThemeColor(this, R.color.colorPrimary)
+        ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
         initCardImageViews()
         loadData()
 
@@ -195,7 +195,7 @@ class KeysOfLifeWork : AppCompatActivity() {
                 // Blur is applied only when the panel is fully expanded. Every other state removes
                 // it.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    val target = Blur.from(applicationContext)
+                    val target = Blurry.with(applicationContext)
                     target.radius(10)
                     target.sampling(8)
                     target.color(Color.argb(66, 255, 255, 0))
@@ -203,7 +203,7 @@ class KeysOfLifeWork : AppCompatActivity() {
                     target.animate(300)
                     target.onto(findViewById<LinearLayout>(R.id.main_content))
                 } else {
-                    Blur.delete(findViewById<LinearLayout>(R.id.main_content))
+                    Blurry.delete(findViewById<LinearLayout>(R.id.main_content))
                 }
             }
 

@@ -24,9 +24,9 @@ import android.widget.Toast
 
 import app.adapter.CardAdapter
 import app.reading.model.Card
-import app.reading.model.TaroHelper
+import app.reading.model.TarotHelper
 
-import blur.effect.overlay.BlurOverlay
+import jp.wasabeef.blurry.Blurry
 
 import com.teldavan.cardmaster.R
 import com.teldavan.cardmaster.activity.MainActivity
@@ -47,9 +47,9 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
     val numCards = 4
     val cardViews: ArrayList<ImageView> = ArrayList()
     private val cardList: ArrayList<Card> = ArrayList()
-    private val cardIds = TaroHelper.getCardIds()
-    private val cardImageIds = TaroHelper.getCardImageIds()
-    private val cardValues = TaroHelper.getCardValues()
+    private val cardIds = TarotHelper.getCardIds()
+    private val cardImageIds = TarotHelper.getCardImageIds()
+    private val cardValues = TarotHelper.getCardTextIds()
 
     var jsonText = ""
         private set
@@ -66,7 +66,7 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
      * descriptions.
      */
     private fun initCards() {
-        selectedCards = TaroHelper.initCardListWithSize(numCards)
+        selectedCards = TarotHelper.initCardListWithSize(numCards)
         cardViews.add(findViewById(R.id.card1))
         cardViews.add(findViewById(R.id.card2))
         cardViews.add(findViewById(R.id.card3))
@@ -78,8 +78,8 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
         setContentView(R.layout.spread_making_decision)
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         title = getString(R.string.decisionmaking)
         ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
@@ -116,11 +116,11 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
                 if (current == numCards) {
                     // Handled by pickReceiver, registered in onCreate before any card can be
                     // tapped.
-                    sendBroadcast(Intent(TaroHelper.PICK_ACTION))
+                    sendBroadcast(Intent(TarotHelper.ACTION_CARDS_PICKED))
                 }
             }
         }
-        findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).a(object : SlidingUpPanelLayout.PanelSlideListener {
+        findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
                 Log.i("bbbbb", "onPanelSlide, offset $slideOffset")
                 val imageView = findViewById<ImageView>(R.id.swipe)
@@ -133,7 +133,7 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
                 // The blur is only applied when the panel is fully expanded. Every other state,
                 // including dragging, removes it.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    val blurBuilder = BlurOverlay.with(applicationContext)
+                    val blurBuilder = Blurry.with(applicationContext)
                     blurBuilder.radius(10)
                     blurBuilder.sampling(8)
                     blurBuilder.color(Color.argb(66, 255, 255, 0))
@@ -141,7 +141,7 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
                     blurBuilder.animate(300)
                     blurBuilder.onto(findViewById<LinearLayout>(R.id.main_content))
                 } else {
-                    BlurOverlay.remove(findViewById<LinearLayout>(R.id.main_content))
+                    Blurry.delete(findViewById<LinearLayout>(R.id.main_content))
                 }
             }
         })
@@ -150,28 +150,28 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
         // The panel stays locked until the reading is unlocked, either right away for ad-free or
         // unlocked users, or in onRewarded after a watched ad.
         findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).isTouchEnabled = false
-        val filter = IntentFilter(TaroHelper.PICK_ACTION)
+        val filter = IntentFilter(TarotHelper.ACTION_CARDS_PICKED)
         registerReceiver(pickReceiver, filter)
         setupQuitDialog()
     }
 
     override fun onPause() {
         super.onPause()
-        rewardedVideoAd.c(this)
+        rewardedVideoAd.pause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        rewardedVideoAd.a(this)
+        rewardedVideoAd.resume(this)
     }
 
     override fun onBackPressed() {
         // Back never reaches super. The activity finishes here and then notifies the ad helper and
         // the log receiver.
         finish()
-        MainActivity.adHelper.onSpreadClosed()
+        MainActivity.showInterstitialAd()
         val intent = Intent("ADD_LOG")
-        intent.putExtra(TaroHelper.LOG_KEY, 33)
+        intent.putExtra(TarotHelper.EXTRA_READING_TYPE, 33)
         sendBroadcast(intent)
     }
 
@@ -233,14 +233,14 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
                 findViewById<LinearLayout>(R.id.ll_swipe_up).visibility = View
                         .VISIBLE
                 if (NetworkUtils.isAdFree(applicationContext)
-                        || NetworkUtils.isUnlocked(applicationContext)) {
+                        || NetworkUtils.isVip(applicationContext)) {
                     val panel = findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)
                     panel.isTouchEnabled = true
                 } else {
                     // Without network no ad can load, so the tap opens the dialog that offers
                     // Wi-Fi settings instead.
                     findViewById<LinearLayout>(R.id.ll_swipe_up).setOnClickListener {
-                        if (ThemeUtils.isNetworkAvailable(applicationContext)) {
+                        if (NetworkUtils.isNetworkAvailable(applicationContext)) {
                             showRewardAd()
                         } else {
                             showQuitDialog()
@@ -260,7 +260,7 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
                 // list below is still built and shown.
                 try {
                     val readings = jsonText.let {
-                        TaroHelper.getReadings(it,
+                        TarotHelper.parseTexts(it,
                                 paramsArray)
                     }
                     for (i in tarotFeatures.indices) {
@@ -280,13 +280,13 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
     }
 
     private fun loadData() {
-        jsonText = TaroHelper.loadJSONFromAssets(applicationContext, "en/DecisionMaking.json")
-        tarotFeatures = TaroHelper.getMakingDecisionTarotFeature()
-        descriptions = TaroHelper.getMakingDecisionDescription(applicationContext)
+        jsonText = TarotHelper.loadJsonFromAssets(applicationContext, "en/DecisionMaking.json")
+        tarotFeatures = TarotHelper.getMakingDecisionTarotFeature()
+        descriptions = TarotHelper.getMakingDecisionDescription(applicationContext)
     }
 
     private fun initAds() {
-        MobileAds.a(this, getString(R.string.VIDEO_G))
+        MobileAds.initialize(this, getString(R.string.VIDEO_G))
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this)
         rewardedVideoAd.setRewardedVideoAdListener(this)
         loadAd()
@@ -306,15 +306,15 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
         }
     }
 
-    override fun A() {
+    override fun onRewardedVideoAdLoaded() {
         val fab = findViewById<ImageView>(R.id.video_play)
         fab.visibility = View.VISIBLE
     }
 
     override fun onRewardedVideoCompleted() {}
-    override fun l() {}
+    override fun onRewardedVideoAdLeftApplication() {}
 
-    override fun x() {
+    override fun onRewardedVideoAdOpened() {
         val fab = findViewById<ImageView>(R.id.video_play)
         fab.visibility = View.GONE
     }
@@ -327,11 +327,11 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
         // The prompt stops taking taps once the reward is granted, so another ad cannot be
         // started.
         auf.isClickable = false
-        rewardedVideoAd.b(this)
+        rewardedVideoAd.destroy(this)
     }
 
-    override fun u() {}
-    override fun w() {}
+    override fun onRewardedVideoAdClosed() {}
+    override fun onRewardedVideoStarted() {}
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {}
 
     private fun setupQuitDialog() {

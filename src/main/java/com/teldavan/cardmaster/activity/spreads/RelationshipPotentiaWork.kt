@@ -22,7 +22,7 @@ import android.widget.Toast
 import app.reading.ResourceIds
 import app.adapter.CardAdapter
 import app.reading.model.Card
-import app.tarot.reading.model.TaroHelper
+import app.reading.model.TarotHelper
 
 import com.teldavan.cardmaster.R
 import com.teldavan.cardmaster.activity.MainActivity
@@ -33,11 +33,12 @@ import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.b_2
-import com.google.android.gms.ads.h
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.InterstitialAd
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import java.util.Collections
+import jp.wasabeef.blurry.Blurry
 
 class RelationshipPotentiaWork : AppCompatActivity() {
 
@@ -47,9 +48,9 @@ class RelationshipPotentiaWork : AppCompatActivity() {
     val cardViews: ArrayList<ImageView> = ArrayList()
     private val cards: ArrayList<Card> = ArrayList()
 
-    private val cardIds = TaroHelper.getCardIdList()
-    private val cardImageIds = TaroHelper.getCardImageIds()
-    private val cardPositions = TaroHelper.getCardPositions()
+    private val cardIds = TarotHelper.getCardIds()
+    private val cardImageIds = TarotHelper.getCardImageIds()
+    private val cardPositions = TarotHelper.getCardTextIds()
 
     var jsonText: String = ""
         private set
@@ -64,7 +65,7 @@ class RelationshipPotentiaWork : AppCompatActivity() {
     private fun setupCards() {
         // This list is replaced with one sized cardCount, so clicks can assign by slot index; it
         // must exist before any card is tapped.
-        selectedCards = TaroHelper.initCardListWithSize(cardCount)
+        selectedCards = TarotHelper.initCardListWithSize(cardCount)
         cardViews.add(findViewById<View>(ResourceIds.card1) as ImageView)
         cardViews.add(findViewById<View>(ResourceIds.card2) as ImageView)
         cardViews.add(findViewById<View>(ResourceIds.card3) as ImageView)
@@ -72,13 +73,13 @@ class RelationshipPotentiaWork : AppCompatActivity() {
     }
 
 
-    private var interstitialAd: h? = null
+    private var interstitialAd: InterstitialAd? = null
     private fun loadInterstitialAd() {
         try {
-            interstitialAd = h(this)
-            interstitialAd!!.a(getString(R.string.INTER_G))
-            interstitialAd!!.a(object : b_2() {
-                override fun a() {
+            interstitialAd = InterstitialAd(this)
+            interstitialAd!!.setAdUnitId(getString(R.string.INTER_G))
+            interstitialAd!!.setAdListener(object : AdListener() {
+                override fun onAdClosed() {
                     // This callback issues another request through loadAdRequest, so the ad-free
                     // check is applied again.
                     loadAdRequest()
@@ -98,28 +99,29 @@ class RelationshipPotentiaWork : AppCompatActivity() {
             } else {
                 val adRequest: AdRequest;
                 fun getStatus() {
-                    val status = ConsentInformation.getInstance(this).a().toString()
+                    val status = ConsentInformation.getInstance(this).getConsentStatus().toString()
                     val statusPersonally = ConsentStatus.PERSONALIZED.toString()
                     val consentInformation = ConsentInformation.getInstance(this)
                     // This only logs and does not affect which request is built.
-                    Log.d("xxxx", status + " - " + statusPersonally + " - " + consentInformation.d())
+                    Log.d("xxxx", status + " - " + statusPersonally + " - " + consentInformation.isRequestLocationInEeaOrUnknown())
                 }
                 getStatus()
                 // Non-personalized extras are added only when the consent status is not
-                // PERSONALIZED and d() returns true; every other case sends a plain request.
-                if (!ConsentInformation.getInstance(this).a().toString().equals(ConsentStatus.PERSONALIZED.toString())) {
+                // PERSONALIZED and isRequestLocationInEeaOrUnknown() returns true; every other case
+                // sends a plain request.
+                if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED.toString())) {
                     val consentInformation = ConsentInformation.getInstance(this)
-                    if (consentInformation.d()) {
-                        adRequest = AdRequest.a_2().a(AdMobAdapter::class.java, NativeAds.getNonPersonalizedAdsExtras()).a()
+                    if (consentInformation.isRequestLocationInEeaOrUnknown()) {
+                        adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, NativeAds.getNonPersonalizedExtras()).build()
                     } else {
 
-                        adRequest = AdRequest.a_2().a()
+                        adRequest = AdRequest.Builder().build()
                     }
                 } else {
-                    adRequest = AdRequest.a_2().a()
+                    adRequest = AdRequest.Builder().build()
                 }
                 // Both callers run after interstitialAd is assigned in loadInterstitialAd.
-                interstitialAd!!.a(adRequest)
+                interstitialAd!!.loadAd(adRequest)
             }
 
         } catch (e: Exception) {
@@ -155,9 +157,9 @@ class RelationshipPotentiaWork : AppCompatActivity() {
                     Log.i("ccccccc", queryList[i].toString())
                 }
                 try {
-                    var result = TaroHelper.queryResults(jsonText, queryList)
+                    var result = TarotHelper.parseTexts(jsonText, queryList)
                     for (i in features.indices) {
-                        // Tags and results are set only if queryResults returns; if it throws, the
+                        // Tags and results are set only if parseTexts returns; if it throws, the
                         // list below is still shown without them.
                         selectedCards[i].tag = descriptions[i]
                         if (result[i] != "" || result[i] != null) {
@@ -176,18 +178,18 @@ class RelationshipPotentiaWork : AppCompatActivity() {
     }
 
     private fun loadData() {
-        jsonText = TaroHelper.loadJSONFromAsset(applicationContext, "en/RelationshipPotential.json")
-        features = TaroHelper.getRelaPotenTarotFeature()
-        descriptions = TaroHelper.getRelaPotenFeatureDescription(applicationContext)
+        jsonText = TarotHelper.loadJsonFromAssets(applicationContext, "en/RelationshipPotential.json")
+        features = TarotHelper.getRelaPotenTarotFeature()
+        descriptions = TarotHelper.getRelaPotenFeatureDescription(applicationContext)
     }
 
     override fun onBackPressed() {
         // super is not called, so finish() closes the activity, and the toolbar home button goes
         // through here too, so both exits send the same log broadcast.
         finish()
-        MainActivity.adHelper.onSpreadClosed()
+        MainActivity.showInterstitialAd()
         val intent = Intent("ADD_LOG")
-        intent.putExtra(TaroHelper.LOG_KEY, 36)
+        intent.putExtra(TarotHelper.EXTRA_READING_TYPE, 36)
         sendBroadcast(intent)
     }
 
@@ -197,8 +199,8 @@ class RelationshipPotentiaWork : AppCompatActivity() {
         // action bar
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         //set title for toolbar
         title = getString(R.string.rela_poten)
         ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
@@ -246,14 +248,14 @@ class RelationshipPotentiaWork : AppCompatActivity() {
                     cardViews[cardIndex].isClickable = false
                     currentIndex++
                     if (currentIndex == cardCount) {
-                        sendBroadcast(Intent(TaroHelper.ACTION_CARDS_PICKED))
+                        sendBroadcast(Intent(TarotHelper.ACTION_CARDS_PICKED))
                     }
                 }
             })
         }
         val slidingLayout = findViewById<View>(ResourceIds.sliding_layout) as SlidingUpPanelLayout
 
-        slidingLayout.a(object : SlidingUpPanelLayout.PanelSlideListener {
+        slidingLayout.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
                 Log.i("bbbbb", "onPanelSlide, offset $slideOffset")
                 val imageView = findViewById<View>(ResourceIds.swipe) as ImageView
@@ -267,16 +269,16 @@ class RelationshipPotentiaWork : AppCompatActivity() {
                 // The overlay is applied to main_content only when the panel is fully expanded;
                 // any other state removes it.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    val builder = c.a.a.a_2.a(applicationContext)
-                    builder.c(10)
-                    builder.d(8)
+                    val builder = Blurry.with(applicationContext)
+                    builder.radius(10)
+                    builder.sampling(8)
                     // Yellow at alpha 66 of 255, about 26% opacity.
-                    builder.b(Color.argb(66, 255, 255, 0))
-                    builder.a()
-                    builder.a(300)
-                    builder.a(findViewById<LinearLayout>(ResourceIds.main_content))
+                    builder.color(Color.argb(66, 255, 255, 0))
+                    builder.async()
+                    builder.animate(300)
+                    builder.onto(findViewById<LinearLayout>(ResourceIds.main_content))
                 } else {
-                    c.a.a.a_2.a(findViewById<LinearLayout>(ResourceIds.main_content))
+                    Blurry.delete(findViewById<LinearLayout>(ResourceIds.main_content))
                 }
             }
         })
@@ -295,7 +297,7 @@ class RelationshipPotentiaWork : AppCompatActivity() {
         val slidingUpPanelLayout = findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout)
         slidingUpPanelLayout.isTouchEnabled = false
 
-        val filter = IntentFilter(TaroHelper.ACTION_CARDS_PICKED)
+        val filter = IntentFilter(TarotHelper.ACTION_CARDS_PICKED)
         // This registration must stay paired with the unregister call in onDestroy.
         registerReceiver(swipeReceiver, filter)
     }

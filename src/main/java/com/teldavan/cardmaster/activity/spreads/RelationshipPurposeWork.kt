@@ -19,7 +19,7 @@ import android.widget.Toast
 
 import app.adapter.CardAdapter
 import app.reading.model.Card
-import app.reading.model.TaroHelper
+import app.reading.model.TarotHelper
 
 import com.teldavan.cardmaster.R
 import com.teldavan.cardmaster.activity.MainActivity
@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
-import effect.overlay.view.OverlayEffect
+import jp.wasabeef.blurry.Blurry
 
 import kotlinx.android.synthetic.main.spread_relationship_purpose.*
 
@@ -51,11 +51,11 @@ class RelationshipPurposeWork : AppCompatActivity() {
 
     private var interstitialAd: InterstitialAd? = null
 
-    private val cardIds = TaroHelper.getCardIds()
+    private val cardIds = TarotHelper.getCardIds()
 
-    private val cardNumbers = TaroHelper.getCardNumbers()
+    private val cardNumbers = TarotHelper.getCardImageIds()
 
-    private val cardTypes = TaroHelper.getCardTypes()
+    private val cardTypes = TarotHelper.getCardTextIds()
 
     var jsonText: String = ""
         private set
@@ -73,10 +73,10 @@ class RelationshipPurposeWork : AppCompatActivity() {
 
     override fun onBackPressed() {
         finish()
-        MainActivity.onSpreadClosed()
+        MainActivity.showInterstitialAd()
 
         var intent = Intent("ADD_LOG")
-        intent.putExtra(TaroHelper.EXTRA_LOG_ID, 37)
+        intent.putExtra(TarotHelper.EXTRA_READING_TYPE, 37)
         sendBroadcast(intent)
     }
 
@@ -84,10 +84,10 @@ class RelationshipPurposeWork : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.spread_relationship_purpose)
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         title = getString(R.string.rela_pur)
-        ThemeUtils.applyColor(this, R.color.colorPrimary)
+        ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
         initInterstitialAd()
         // cardImages must be filled before the loop below sets sizes and click listeners.
@@ -119,12 +119,12 @@ class RelationshipPurposeWork : AppCompatActivity() {
                 cardImages[i].isClickable = false
                 currentIndex++
                 if (currentIndex == cardCount) {
-                    sendBroadcast(Intent(TaroHelper.ACTION_CARD_PICKED))
+                    sendBroadcast(Intent(TarotHelper.ACTION_CARDS_PICKED))
                 }
             }
         }
 
-        sliding_layout.a(object : SlidingUpPanelLayout.PanelSlideListener {
+        sliding_layout.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
                 Log.i("bbbbb", "onPanelSlide, offset $slideOffset")
                 // The swipe hint turns with the panel. Offset 0 leaves it upright, 0.5 gives 90
@@ -136,16 +136,16 @@ class RelationshipPurposeWork : AppCompatActivity() {
                 Log.i("bbbbb", "onPanelStateChanged $newState")
 
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    val element = OverlayEffect.from(applicationContext)
-                    element.strength(10)
-                    element.downscale(8)
+                    val element = Blurry.with(applicationContext)
+                    element.radius(10)
+                    element.sampling(8)
                     element.color(Color.argb(66, 255, 255, 0))
-                    element.inBackground()
-                    element.fadeDuration(300)
-                    element.applyTo(main_content)
+                    element.async()
+                    element.animate(300)
+                    element.onto(main_content)
 
                 } else {
-                    OverlayEffect.remove(main_content)
+                    Blurry.delete(main_content)
                 }
             }
         })
@@ -154,13 +154,13 @@ class RelationshipPurposeWork : AppCompatActivity() {
         ll_swipe_up.visibility = View.INVISIBLE
         // Touch stays off until the receiver turns it on after all cards are picked.
         sliding_layout.setTouchEnabled(false)
-        val flt = IntentFilter(TaroHelper.ACTION_CARD_PICKED)
+        val flt = IntentFilter(TarotHelper.ACTION_CARDS_PICKED)
         // This is paired with unregisterReceiver in onDestroy.
         registerReceiver(broadcastReceiver, flt)
     }
 
     private fun initCards() {
-        selectedCards = TaroHelper.initCardListWithSize(cardCount)
+        selectedCards = TarotHelper.initCardListWithSize(cardCount)
         cardImages.add(card1)
         cardImages.add(card2)
         cardImages.add(card3)
@@ -175,7 +175,7 @@ class RelationshipPurposeWork : AppCompatActivity() {
             interstitialAd = InterstitialAd(this)
             interstitialAd!!.setAdUnitId(getString(R.string.INTER_G))
             interstitialAd!!.setAdListener(object : AdListener() {
-                override fun a() {
+                override fun onAdClosed() {
                     loadAd()
                 }
             })
@@ -186,9 +186,9 @@ class RelationshipPurposeWork : AppCompatActivity() {
     }
 
     private fun loadData() {
-        jsonText = TaroHelper.loadJSONFromAsset(applicationContext, "en/RelationshipPurpose.json")
-        features = TaroHelper.getRelaPurTarotFeature()
-        descriptions = TaroHelper.getRelaPurFeatureDescription(applicationContext)
+        jsonText = TarotHelper.loadJsonFromAssets(applicationContext, "en/RelationshipPurpose.json")
+        features = TarotHelper.getRelaPurTarotFeature()
+        descriptions = TarotHelper.getRelaPurFeatureDescription(applicationContext)
     }
 
     // Shows the reading once every card of the spread has been picked
@@ -210,7 +210,7 @@ class RelationshipPurposeWork : AppCompatActivity() {
                     Log.i("ccccccc", data[i].toString())
                 }
                 try {
-                    val results = TaroHelper.calculateResults(jsonText, data)
+                    val results = TarotHelper.parseTexts(jsonText, data)
                     for (i in features.indices) {
                         selectedCards[i].tag = descriptions[i]
                         // An empty or null result leaves the card's earlier result in place.
@@ -272,15 +272,16 @@ class RelationshipPurposeWork : AppCompatActivity() {
 
     private fun loadAd() {
         try {
-            // No request is made while offline.
-            if (!NetworkUtils.isOffline(this)) {
-                Log.d("xxxx", ConsentInformation.getInstance(this).a().toString() + " - " +
-                        ConsentStatus.PERSONALIZED.toString() + " - " + ConsentInformation.getInstance(this).d())
+            // No request is made for ad-free users.
+            if (!NetworkUtils.isAdFree(this)) {
+                Log.d("xxxx", ConsentInformation.getInstance(this).getConsentStatus().toString() + " - " +
+                        ConsentStatus.PERSONALIZED.toString() + " - " + ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown())
                 val adRequest: AdRequest
                 // A plain request is sent when the consent status string equals PERSONALIZED or
-                // d() is false. Otherwise non-personalized extras are added for the AdMob adapter.
-                if (ConsentInformation.getInstance(this).a().toString() == ConsentStatus.PERSONALIZED.toString() ||
-                    !ConsentInformation.getInstance(this).d()) {
+                // isRequestLocationInEeaOrUnknown() is false. Otherwise non-personalized extras are
+                // added for the AdMob adapter.
+                if (ConsentInformation.getInstance(this).getConsentStatus().toString() == ConsentStatus.PERSONALIZED.toString() ||
+                    !ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = AdRequest.Builder().build()
                 } else {
                     val extras = AdMobAdapter::class.java

@@ -19,9 +19,9 @@ import android.widget.Toast
 
 import app.adapter.CardAdapter
 import app.reading.model.Card
-import app.reading.model.TaroHelper
+import app.reading.model.TarotHelper
 
-import blur.overlay.core.BlurOverlay
+import jp.wasabeef.blurry.Blurry
 
 import com.teldavan.cardmaster.R
 import com.teldavan.cardmaster.activity.MainActivity
@@ -46,9 +46,9 @@ class TreeOfLifeWork : AppCompatActivity() {
 
     val cardImages = ArrayList<ImageView>()
     private val allCards = ArrayList<Card>()
-    private val cardIds = TaroHelper.cardIds()
-    private val cardNumbers = TaroHelper.cardNumbers()
-    private val cardSuits = TaroHelper.cardSuits()
+    private val cardIds = TarotHelper.getCardIds()
+    private val cardNumbers = TarotHelper.getCardImageIds()
+    private val cardSuits = TarotHelper.getCardTextIds()
 
     var jsonText = ""
     var tarotFeatures = Array(numCards, { _ -> "" })
@@ -73,7 +73,7 @@ class TreeOfLifeWork : AppCompatActivity() {
                 }
 
                 // Results come back in the same order as queries, one per position.
-                val resultString = TaroHelper.getResults(jsonText, queries)
+                val resultString = TarotHelper.parseTexts(jsonText, queries)
                 Log.i("ccccccc", resultString.size.toString())
                 tarotFeatures.forEachIndexed { index, _ ->
                     spreadCards[index].tag = cardDescriptions[index]
@@ -91,7 +91,7 @@ class TreeOfLifeWork : AppCompatActivity() {
     private fun initCardViews() {
         // The list is sized up front so a tap on any slot can store its card by index, in any
         // order.
-        spreadCards = TaroHelper.initCardListWithSize(numCards)
+        spreadCards = TarotHelper.initCardListWithSize(numCards)
         cardImages.add(card1)
         cardImages.add(card2)
         cardImages.add(card3)
@@ -111,7 +111,7 @@ class TreeOfLifeWork : AppCompatActivity() {
             interstitialAd = ad
             ad.setAdUnitId(getString(R.string.INTER_G))
             ad.setAdListener(object : AdListener() {
-                override fun a() {
+                override fun onAdClosed() {
                     loadAd()
                 }
             })
@@ -123,17 +123,18 @@ class TreeOfLifeWork : AppCompatActivity() {
 
     private fun loadAd() {
         try {
-            // Offline devices skip the request, and nothing here retries it later.
-            if (NetworkUtils.isOffline(this)) {
+            // Ad-free users skip the request, and nothing here retries it later.
+            if (NetworkUtils.isAdFree(this)) {
                 return
             }
             val consentInformation = ConsentInformation.getInstance(this)
-            Log.d("xxxx", consentInformation.a().toString() + " - " + ConsentStatus.PERSONALIZED.toString() + " - " + ConsentInformation.getInstance(this).d())
-            // A plain request is sent when consent is personalized or d() is false; otherwise the
-            // non-personalized extras are attached.
-            val requestAd = if (consentInformation.a().toString()
+            Log.d("xxxx", consentInformation.getConsentStatus().toString() + " - " + ConsentStatus.PERSONALIZED.toString() + " - " + ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown())
+            // A plain request is sent when consent is personalized or
+            // isRequestLocationInEeaOrUnknown() is false; otherwise the non-personalized extras
+            // are attached.
+            val requestAd = if (consentInformation.getConsentStatus().toString()
                             .equals(ConsentStatus.PERSONALIZED.toString()) ||
-                    !ConsentInformation.getInstance(this).d()) {
+                    !ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 AdRequest.Builder()
                         .build()
             } else {
@@ -149,17 +150,17 @@ class TreeOfLifeWork : AppCompatActivity() {
     }
 
     private fun loadData() {
-        jsonText = TaroHelper.loadJSONFromAssets(applicationContext, "en/TreeOfLife.json")
-        tarotFeatures = TaroHelper.getTreeOfLifeTarotFeature()
-        cardDescriptions = TaroHelper.getTreeOfLifeTarotDescription(applicationContext)
+        jsonText = TarotHelper.loadJsonFromAssets(applicationContext, "en/TreeOfLife.json")
+        tarotFeatures = TarotHelper.getTreeOfLifeTarotFeature()
+        cardDescriptions = TarotHelper.getTreeOfLifeTarotDescription(applicationContext)
     }
 
     override fun onBackPressed() {
         // The screen finishes before the shared ad is shown.
         finish()
-        MainActivity.adHelper.showAd()
+        MainActivity.showInterstitialAd()
         val dataUpdateIntent = Intent("ADD_LOG")
-        dataUpdateIntent.putExtra(TaroHelper.EXTRA_LOG, 32)
+        dataUpdateIntent.putExtra(TarotHelper.EXTRA_READING_TYPE, 32)
         sendBroadcast(dataUpdateIntent)
     }
 
@@ -168,8 +169,8 @@ class TreeOfLifeWork : AppCompatActivity() {
         setContentView(R.layout.spread_tree_of_life)
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         title = getString(R.string.treeoflife)
         ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
@@ -210,7 +211,7 @@ class TreeOfLifeWork : AppCompatActivity() {
                     cardImages[index].isClickable = false
                     current++
                     if (current == numCards) {
-                        sendBroadcast(Intent(TaroHelper.ACTION))
+                        sendBroadcast(Intent(TarotHelper.ACTION_CARDS_PICKED))
                     }
                 }
             })
@@ -227,7 +228,7 @@ class TreeOfLifeWork : AppCompatActivity() {
             override fun onPanelStateChanged(panel: View, previousState: SlidingUpPanelLayout.PanelState, newState: SlidingUpPanelLayout.PanelState) {
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     // Blur the card area while the results panel is open
-                    val blur = BlurOverlay.create(applicationContext)
+                    val blur = Blurry.with(applicationContext)
                     blur.radius(10)
                     blur.sampling(8)
                     // An alpha of 66 out of 255 gives a yellow tint that is about a quarter
@@ -237,7 +238,7 @@ class TreeOfLifeWork : AppCompatActivity() {
                     blur.animate(300)
                     blur.onto(main_content)
                 } else {
-                    BlurOverlay.clear(main_content)
+                    Blurry.delete(main_content)
                 }
                 Log.i("bbbbb", "onPanelStateChanged " + newState)
             }
@@ -250,7 +251,7 @@ class TreeOfLifeWork : AppCompatActivity() {
         // The results panel stays locked until all cards are picked; the receiver unlocks it.
         ll_swipe_up.visibility = View.INVISIBLE
         sliding_layout.setTouchEnabled(false)
-        val filter = IntentFilter(TaroHelper.ACTION)
+        val filter = IntentFilter(TarotHelper.ACTION_CARDS_PICKED)
         // Registered here and unregistered in onDestroy, so the two must stay paired.
         registerReceiver(resultReceiver, filter)
     }

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK's MobileAds entry point.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public final class MobileAds {
+    private MobileAds() {
+    }
+
+    /** Nothing to start: the stand-in has no network service. */
+    public static void initialize(Context context, String applicationCode) {
+    }
+
+    /** A fresh rewarded video ad, not loaded. */
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
