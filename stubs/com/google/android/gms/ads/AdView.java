@@ -13,10 +13,6 @@ public final class AdView extends View {
         super(context);
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
         requestLayout();
