@@ -2,11 +2,4 @@
 package com.facebook.ads;
 
 public final class AdError {
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
 }

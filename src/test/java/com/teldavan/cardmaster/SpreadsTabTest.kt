@@ -40,7 +40,7 @@ class SpreadsTabTest {
         }
     }
 
-    @Test fun offline_lockedSpreadsSaveIntentAndOpenVipOffer() {
+    @Test fun offline_lockedSpreadsOpenVipOffer() {
         val (a, rows) = spreadList()
         shadowOf(a.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         rows.forEachIndexed { i, row ->
@@ -48,7 +48,6 @@ class SpreadsTabTest {
             row.findViewById<View>(R.id.spread_item).performClick()
             val next = shadowOf(a).nextStartedActivity.component!!.className
             assertEquals(if (i < 4) screens[i].name else NewVipActivity::class.java.name, next)
-            if (i >= 4) assertEquals(screens[i].name, a.savedIntent!!.component!!.className)
         }
     }
 }

@@ -1,28 +1,22 @@
-// Stand-in for the Google Mobile Ads SDK's AdRequest: keeps the network extras it was built with.
+// Stand-in for the Google Mobile Ads SDK's AdRequest: there is no ad network, so the extras a
+// request is built with are not kept.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class AdRequest {
-    private final Map<Class<?>, Bundle> extras;
 
-    private AdRequest(Map<Class<?>, Bundle> extras) {
-        this.extras = extras;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final Map<Class<?>, Bundle> extras = new HashMap<>();
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
-            extras.put(adapterClass, networkExtras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new HashMap<>(extras));
+            return new AdRequest();
         }
     }
 }

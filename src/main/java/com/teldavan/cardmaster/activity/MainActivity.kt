@@ -90,8 +90,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     private lateinit var mRewardedVideoAd: com.google.android.gms.ads.reward.RewardedVideoAd
     private fun updateAdFreeState() {
         try {
-            // If the check throws, NetworkUtils.setAdFree is not called and the previously stored value
-            // stays as it was.
+            // If the check throws, NetworkUtils.setAdFree is not called and the previously stored
+            // value stays as it was.
             if (billingProcessor!!.isPurchased(getString(R.string.ID_REMOVE_ADS))) {
                 NetworkUtils.setAdFree(this, true)
             } else {
@@ -184,8 +184,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     }
 
     private fun startRemoveAdsPurchase() {
-        // billingInitialized becomes true only in onBillingInitialized(), so a tap that arrives before then gets a
-        // toast instead of a purchase flow.
+        // billingInitialized becomes true only in onBillingInitialized(), so a tap that arrives
+        // before then gets a toast instead of a purchase flow.
         if (billingInitialized) {
             billingProcessor!!.purchase(this, getString(R.string.ID_REMOVE_ADS))
         } else {
@@ -210,9 +210,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
             if (NetworkUtils.isAdFree(this)) {
                 return
             }
-            // A request with the AdMobAdapter extras from NativeAds.getNonPersonalizedExtras() is built only when consent
-            // is not PERSONALIZED and isRequestLocationInEeaOrUnknown is true. Every other case
-            // gets a plain request.
+            // A request with the AdMobAdapter extras from NativeAds.getNonPersonalizedExtras() is
+            // built only when consent is not PERSONALIZED and isRequestLocationInEeaOrUnknown is
+            // true. Every other case gets a plain request.
             if (ConsentInformation.getInstance(this).consentStatus == ConsentStatus.PERSONALIZED) {
                 request = AdRequest.Builder().build()
             } else if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown) {
@@ -282,8 +282,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
     }
 
     override fun onRewardedVideoAdLoaded() {
-        // giftads becomes visible only here and starts the scale animation; onRewardedVideoAdOpened() hides it and
-        // clears that animation.
+        // giftads becomes visible only here and starts the scale animation;
+        // onRewardedVideoAdOpened() hides it and clears that animation.
         giftads.visibility = View.VISIBLE
         giftads.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scalegift))
     }
@@ -393,8 +393,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
             override fun onTabReselected(tab: TabLayout.Tab) {}
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
-               // tab.position is used as the index into both icon lists, so the lists must match tab
-               // positions.
+               // tab.position is used as the index into both icon lists, so the lists must match
+               // tab positions.
                tabLayout.getTabAt(tab.position)!!.setIcon(iconList[tab.position])
             }
 
@@ -414,8 +414,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
         giftads.setOnClickListener { showRewardedVideo() }
 
         try {
-            // If creation or initialize() throws, the error is only printed, and billingProcessor may stay
-            // null while billingInitialized stays false.
+            // If creation or initialize() throws, the error is only printed, and billingProcessor
+            // may stay null while billingInitialized stays false.
             billingProcessor = com.anjlab.android.iab.v3.BillingProcessor.newBillingProcessor(this, getString(R.string.BASE64), this)
             billingProcessor!!.initialize()
         } catch (e2: Exception) {
@@ -490,8 +490,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
 
     }
     // The intent of a locked spread, kept while the VIP offer is shown
-    var savedIntent: Intent? = null
-        private set
+    private var savedIntent: Intent? = null
     fun saveIntent(intent: Intent) {
         savedIntent = intent
     }

@@ -157,7 +157,8 @@ class MeaningOfAllCard : AppCompatActivity() {
                 ).isRequestLocationInEeaOrUnknown
             )
             // The NativeAds extras bundle is added only when the consent status is not
-            // PERSONALIZED and isRequestLocationInEeaOrUnknown is true; otherwise a plain request is built.
+            // PERSONALIZED and isRequestLocationInEeaOrUnknown is true; otherwise a plain request
+            // is built.
             val adRequest =
                 if (!ConsentInformation.getInstance(this).consentStatus.toString()
                         .equals(ConsentStatus.PERSONALIZED.toString())

@@ -260,8 +260,8 @@ class TarotCardResult : AppCompatActivity() {
 
     /**
      * Back is handled entirely here and super is never called. This closes the screen, reopens
-     * MainActivity, asks the shared ad helper for an interstitial, and broadcasts ADD_LOG with
-     * this card type.
+     * MainActivity, shows an interstitial through MainActivity.showInterstitialAd, and broadcasts
+     * ADD_LOG with this card type.
      */
     override fun onBackPressed() {
         finish()

@@ -137,9 +137,9 @@ public class CloseApp_RateApp extends AppCompatActivity {
             }
 
             // Each star saves its own count, 1 to 5. Stars 1-3 call handleLowRating and stars 4-5
-            // open the store page for this package. After that, mode 1 calls finishAffinity and mode 2
-            // finishes. Any other nonzero mode keeps the screen open, so further clicks overwrite
-            // the saved rating.
+            // open the store page for this package. After that, mode 1 calls finishAffinity and
+            // mode 2 finishes. Any other nonzero mode keeps the screen open, so further clicks
+            // overwrite the saved rating.
             imgStar1Rate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.teldavan.cardmaster.utils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -27,9 +28,18 @@ public class NewVipActivity extends AppCompatActivity implements BillingProcesso
         billingProcessor = BillingProcessor.newBillingProcessor(this, getString(R.string.BASE64), this);
         billingProcessor.initialize();
 
-        findViewById(R.id.btn_getvip).setOnClickListener(v ->
-                billingProcessor.purchase(NewVipActivity.this, getString(R.string.ID_VIP)));
-        findViewById(R.id.imgCancel).setOnClickListener(v -> openMain());
+        findViewById(R.id.btn_getvip).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                billingProcessor.purchase(NewVipActivity.this, getString(R.string.ID_VIP));
+            }
+        });
+        findViewById(R.id.imgCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMain();
+            }
+        });
     }
 
     private void openMain() {

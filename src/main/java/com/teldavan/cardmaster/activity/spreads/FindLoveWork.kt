@@ -294,7 +294,8 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
     }
 
     /**
-     * Finishes first, then tells the ad helper and sends the log broadcast.
+     * Finishes first, then shows an interstitial (MainActivity.showInterstitialAd) and sends the
+     * log broadcast.
      */
     override fun onBackPressed() {
         finish()

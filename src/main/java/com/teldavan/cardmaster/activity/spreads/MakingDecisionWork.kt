@@ -166,8 +166,8 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
     }
 
     override fun onBackPressed() {
-        // Back never reaches super. The activity finishes here and then notifies the ad helper and
-        // the log receiver.
+        // Back never reaches super. The activity finishes here, then shows an interstitial through
+        // MainActivity.showInterstitialAd and notifies the log receiver.
         finish()
         MainActivity.showInterstitialAd()
         val intent = Intent("ADD_LOG")
