@@ -32,16 +32,6 @@ class DeckTest {
         Intent(app, TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_READING_TYPE, type)).setup()
     private fun deck(type: Int) = deckOf(type).get()
 
-    // Taps the first visible card backs one by one, letting each fly to its slot
-    private fun pick(deck: TarotSpreadDeck, n: Int) {
-        val grid = deck.findViewById<RecyclerView>(R.id.card_list)
-        repeat(n) {
-            (0 until grid.childCount).map { grid.getChildAt(it).findViewById<View>(R.id.cardback) }
-                .first { it.visibility == View.VISIBLE && it.isClickable }.performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        }
-    }
-
     private fun start(deck: TarotSpreadDeck): Intent? {
         val start = deck.findViewById<View>(R.id.btnstart)
         assertEquals(View.VISIBLE, start.visibility)
@@ -117,5 +107,17 @@ class DeckTest {
         val deck = deck(104)
         pick(deck, 3)
         assertEquals(TarotCardResult::class.java.name, start(deck)!!.component!!.className)
+    }
+
+    companion object {
+        // Taps the first visible card backs one by one, letting each fly to its slot
+        fun pick(deck: TarotSpreadDeck, n: Int) {
+            val grid = deck.findViewById<RecyclerView>(R.id.card_list)
+            repeat(n) {
+                (0 until grid.childCount).map { grid.getChildAt(it).findViewById<View>(R.id.cardback) }
+                    .first { it.visibility == View.VISIBLE && it.isClickable }.performClick()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            }
+        }
     }
 }

@@ -10,6 +10,8 @@ import app.reading.model.ReadingRecord
 import com.teldavan.cardmaster.SpreadScreensTest.Companion.rows
 import com.teldavan.cardmaster.SpreadScreensTest.Companion.text
 import com.teldavan.cardmaster.activity.MainActivity
+import com.teldavan.cardmaster.activity.Res1c5c
+import com.teldavan.cardmaster.activity.TarotSpreadDeck
 import com.teldavan.cardmaster.activity.spreads.CelticCrossWork
 import com.teldavan.cardmaster.activity.spreads.TreeOfLifeWork
 import com.teldavan.cardmaster.utils.ThemeUtils
@@ -25,12 +27,12 @@ import org.robolectric.Shadows.shadowOf
 class MyLogTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun openLog(): MainActivity {
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+    private fun select(a: MainActivity, tab: Int) {
+        a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
-        return a
     }
+
+    private fun openLog() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { select(it, 3) }
 
     private fun shown(a: MainActivity) = rows(a.findViewById<RecyclerView>(R.id.log_list)).map {
         if (it.findViewById<View>(R.id.txtHeader) != null) "H:" + text(it, R.id.txtHeader) else text(it, R.id.tv_type)
@@ -46,6 +48,23 @@ class MyLogTest {
         val today = "H:" + ThemeUtils.formatHeaderDate(a, System.currentTimeMillis())
         assertEquals(listOf(today, "Tree of Life", "Celtic Cross"), shown(a))
         assertEquals(listOf(32, 31), LogDatabase(app).notes.map { it.cardCount })
+    }
+
+    @Test fun readingsFinishedBeforeLogIsOpenedOrAfterTabSwitches_areListedOnce() {
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        a.findViewById<View>(R.id.btndraw).performClick()
+        val deck = Robolectric.buildActivity(TarotSpreadDeck::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        DeckTest.pick(deck, 1)
+        deck.findViewById<View>(R.id.btnstart).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(Res1c5c::class.java, shadowOf(app).nextStartedActivity).setup().get().onBackPressed()
+        for (tab in listOf(3, 0, 2)) select(a, tab)
+        rows(a.findViewById<RecyclerView>(R.id.spreadrecycler))[1].findViewById<View>(R.id.spread_item).performClick()
+        Robolectric.buildActivity(TreeOfLifeWork::class.java, shadowOf(a).nextStartedActivity).setup().get().onBackPressed()
+        select(a, 3)
+        val today = "H:" + ThemeUtils.formatHeaderDate(a, System.currentTimeMillis())
+        assertEquals(listOf(today, "Tree of Life", a.getString(R.string.daily_tarot_draw)), shown(a))
+        assertEquals(listOf(32, 102), LogDatabase(app).notes.map { it.cardCount })
     }
 
     @Test fun dayHeaders_groupConsecutiveRecordsPerDay() {

@@ -379,6 +379,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
         val pagerTransformer = ZoomOutPageTransformer()
         viewPager.setPageTransformer(true, pagerTransformer)
         viewPager.adapter = MainPagerAdapter(supportFragmentManager)
+        viewPager.offscreenPageLimit = 3
         tabLayout.setupWithViewPager(viewPager)
         // This assumes MainPagerAdapter yields exactly four tabs, in the same order as iconList
         // and iconListOn. Fewer tabs make getTabAt(i)!! throw.
