@@ -49,10 +49,10 @@ class CardAdapter(
     }
 
     private fun flipCard(card: Card, image: ImageView, resultLayout: LinearLayout) {
-        // Camera distance is scaled by density plus a third of it. At density 3 that is 3 + 1 = 4
-        // times the current value.
+        // Camera distance is the default (8 inches at the screen's dpi) scaled by density plus a
+        // third of it. At density 3 that is 3 + 1 = 4 times the default, however often it binds.
         val scale = context.resources.displayMetrics.density
-        image.cameraDistance = image.cameraDistance * (scale + scale / 3)
+        image.cameraDistance = 8 * context.resources.displayMetrics.densityDpi * (scale + scale / 3)
 
         image.setImageResource(card.position)
         resultLayout.visibility = View.VISIBLE

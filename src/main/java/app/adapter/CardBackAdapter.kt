@@ -22,6 +22,8 @@ import java.util.ArrayList
  */
 class CardBackAdapter (private val activity: Activity, val context: Context, private val items: ArrayList<Card>) : RecyclerView.Adapter<CardBackAdapter.CardBackViewHolder>() {
     var enabled = true
+    // Cards picked from this deal; a recycled holder shows or hides its back by its own card
+    private val pickedCards = HashSet<Card>()
 
     override fun getItemCount(): Int {
         return items.size
@@ -44,10 +46,11 @@ class CardBackAdapter (private val activity: Activity, val context: Context, pri
 
         holder.imageView.layoutParams.width = itemWidth
         holder.imageView.layoutParams.height = (itemWidth * 1.63f).toInt()
+        holder.imageView.visibility = if (card in pickedCards) View.GONE else View.VISIBLE
 
         holder.imageView.setOnClickListener {
             if (enabled) {
-
+                pickedCards.add(card)
                 val cardMoveAnime = AnimationUtils.loadAnimation(context, R.anim.card_move_up_fade)
                 cardMoveAnime.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {

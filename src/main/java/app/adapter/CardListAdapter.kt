@@ -66,6 +66,8 @@ class CardListAdapter(
             resultText.text = card.result
             // The expanded or collapsed state is kept on the Card itself, so it follows the card
             // across filtering and rebinding.
+            resultLayout.visibility = if (card.enabled) View.GONE else View.VISIBLE
+            checkBox.rotation = if (card.enabled) 0f else 90f
             answerLayout.setOnClickListener {
                 // An enabled card has its result hidden: this click shows it, turns the arrow to
                 // 90 degrees and clears the flag. The else branch undoes all three.

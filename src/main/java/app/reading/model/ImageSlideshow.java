@@ -142,9 +142,10 @@ public class ImageSlideshow {
         return;
       }
 
-      scheduled = true;
-      // Nothing is reposted while the view is hidden.
-      if (view.isShown()) {
+      // Nothing is reposted while the view is hidden, and scheduled is cleared so that a later
+      // start() posts a new ticker.
+      scheduled = view.isShown();
+      if (scheduled) {
         Frame frame;
         if (getRandomOrder()) {
           frame = nextRandomFrame();
@@ -173,14 +174,14 @@ public class ImageSlideshow {
     @Override
     protected Drawable doInBackground(Integer... params) {
       BitmapFactory.Options options = new BitmapFactory.Options();
-      // inBitmap reuse requires mutable bitmaps, so each decoded bitmap can serve as the target of
-      // the next decode.
+      // inBitmap reuse requires mutable bitmaps. The decoded bitmap goes on screen, so it is not
+      // kept as the target of the next decode, which would redraw the shown frame in place.
       options.inMutable = true;
       if (reusableBitmap != null) {
         options.inBitmap = reusableBitmap;
       }
-      reusableBitmap = BitmapFactory.decodeResource(imageView.getContext().getResources(), params[0], options);
-      return new BitmapDrawable(imageView.getContext().getResources(), reusableBitmap);
+      Bitmap bitmap = BitmapFactory.decodeResource(imageView.getContext().getResources(), params[0], options);
+      return new BitmapDrawable(imageView.getContext().getResources(), bitmap);
     }
 
     @Override

@@ -47,9 +47,11 @@ public class LogDatabase extends SQLiteOpenHelper {
         list.add(readingRecord);
       } while (cursor.moveToNext());
     }
+    cursor.close();
     dbb.close();
+    // The last record of the newest-first list is the oldest one.
     if (getNoteCount() > 30) {
-      deleteNote(1);
+      deleteNote(list.get(list.size() - 1).getSpreadId());
     }
     return list;
   }

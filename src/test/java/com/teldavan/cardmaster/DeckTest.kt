@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import app.adapter.CardBackAdapter
 import app.reading.model.Card
 import app.reading.model.TarotHelper
 import com.teldavan.cardmaster.activity.Res1c5c
@@ -76,6 +77,19 @@ class DeckTest {
         assertTrue((0 until grid.childCount).all { grid.getChildAt(it).findViewById<View>(R.id.cardback).visibility == View.VISIBLE })
         pick(deck, 5)
         assertEquals(5, (start(deck)!!.getSerializableExtra(TarotHelper.EXTRA_CARDS) as ArrayList<*>).size)
+    }
+
+    // A recycled holder follows its new card: a picked back hides only its own card
+    @Test fun reboundHolderShowsItsOwnCard() {
+        val grid = deck(101).also { pick(it, 1) }.findViewById<RecyclerView>(R.id.card_list)
+        val adapter = grid.adapter as CardBackAdapter
+        val holder = (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) as CardBackAdapter.CardBackViewHolder }
+            .first { it.imageView.visibility == View.GONE }
+        val picked = holder.adapterPosition
+        adapter.bindViewHolder(holder, (picked + 1) % adapter.itemCount)
+        assertEquals(View.VISIBLE, holder.imageView.visibility)
+        adapter.bindViewHolder(holder, picked)
+        assertEquals(View.GONE, holder.imageView.visibility)
     }
 
     // Free list: these types open the result straight away; the rest show the video icon

@@ -39,7 +39,7 @@ class LibraryPiecesTest {
         assertEquals(202, db.notes.last().cardCount)
     }
 
-    @Test fun imageSlideshow_playsFramesInOrderAndWraps_stopsOnceHidden() {
+    @Test fun imageSlideshow_playsFramesInOrderAndWraps_stopsOnceHidden_startResumes() {
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         val a = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = ImageView(a).also { a.setContentView(it) }
@@ -59,6 +59,9 @@ class LibraryPiecesTest {
         view.visibility = View.VISIBLE
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(last, shadowOf(view.drawable).createdFromResId)
+        show.start()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals(last, shadowOf(view.drawable).createdFromResId)
     }
 
     @Test fun zoomOutTransformer() {

@@ -56,5 +56,12 @@ class MeaningTest {
         assertEquals(json.getString("m16"), text(row, R.id.oc_result))
         row.findViewById<View>(R.id.ll_ans).performClick()
         assertEquals(View.GONE, meaning.visibility)
+        // The open state follows the card, not the reused row
+        row.findViewById<View>(R.id.ll_ans).performClick()
+        a.findViewById<EditText>(R.id.search_bar).setText("")
+        assertEquals(listOf("The Tower"), shown(a, 22)
+            .filter { it.findViewById<View>(R.id.bd_ll_res).visibility == View.VISIBLE }.map { text(it, R.id.oc_card_name) })
+        a.findViewById<EditText>(R.id.search_bar).setText("TOW")
+        assertEquals(View.VISIBLE, shown(a, 1)[0].findViewById<View>(R.id.bd_ll_res).visibility)
     }
 }

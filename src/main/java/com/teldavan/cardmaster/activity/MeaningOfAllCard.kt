@@ -91,7 +91,7 @@ class MeaningOfAllCard : AppCompatActivity() {
                 cardDataList[i].result = result[i]
             }
             // A new adapter and search watcher are built on every broadcast, so each filter change
-            // rebuilds the list from scratch.
+            // rebuilds the list from scratch; the previous watcher is removed first.
             val cardListAdapter = CardListAdapter(this@MeaningOfAllCard, applicationContext,cardDataList)
             val cardListView = findViewById<RecyclerView>(ResourceIds.card_show_list)
             cardListView.adapter = cardListAdapter
@@ -101,17 +101,20 @@ class MeaningOfAllCard : AppCompatActivity() {
             // The text is cleared before the new watcher is attached, so this reset does not reach
             // it.
             searchbar.setText("")
-            searchbar.addTextChangedListener(object : android.text.TextWatcher {
+            searchbar.removeTextChangedListener(searchWatcher)
+            searchWatcher = object : android.text.TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     cardListAdapter.filter.filter(s)
                 }
                 override fun afterTextChanged(s: Editable) {}
-            })
+            }
+            searchbar.addTextChangedListener(searchWatcher)
             this@MeaningOfAllCard.hideKeyboard()
         }
     }
+    private var searchWatcher: android.text.TextWatcher? = null
     private val filterIcons = ArrayList<ImageView>()
     private var selectedIndex = 0
     var jsonData = ""

@@ -69,6 +69,8 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
                 iv.visibility = View.GONE
             }
             findViewById<LinearLayout>(ResourceIds.btnstart).visibility = View.INVISIBLE
+            findViewById<FontTextView>(ResourceIds.cardDraw).visibility = View.VISIBLE
+            findViewById<FontTextView>(ResourceIds.cardDraw).text = getDrawCardsLabel(applicationContext, cardCount)
             setupCardList()
         }
     }

@@ -238,6 +238,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
         super.onDestroy()
         findViewById<ImageView>(ResourceIds.swipe).clearAnimation()
         unregisterReceiver(resultReceiver);
+        rewardedVideoAd.destroy(this)
     }
 
     private fun initCardViews() {

@@ -180,6 +180,7 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
         findViewById<ImageView>(R.id.swipe).clearAnimation()
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver(pickReceiver)
+        rewardedVideoAd.destroy(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
