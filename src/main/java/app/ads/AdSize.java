@@ -1,10 +1,8 @@
 package app.ads;
 
-import com.google.android.gms.ads.d;
-
 /**
- * Deprecated wrapper around {@link d}; size, equality, hash code and string form
- * are all delegated to the wrapped instance.
+ * Deprecated wrapper around {@link com.google.android.gms.ads.AdSize}; size, equality, hash code
+ * and string form are all delegated to the wrapped instance.
  */
 @Deprecated
 public final class AdSize {
@@ -42,12 +40,12 @@ public final class AdSize {
   /**
    * Width, height, equality, hash code and string form all come from this instance.
    */
-  private final d adSize;
+  private final com.google.android.gms.ads.AdSize adSize;
 
   /**
    * Wraps the given ad size instance.
    */
-  public AdSize(d adSize) {
+  public AdSize(com.google.android.gms.ads.AdSize adSize) {
     // Stored as given; a null argument makes every accessor throw a NullPointerException.
     this.adSize = adSize;
   }
@@ -56,14 +54,14 @@ public final class AdSize {
    * Returns the width of the represented ad.
    */
   public final int getWidth() {
-    return adSize.a();
+    return adSize.getWidth();
   }
 
   /**
    * Returns the height of the represented ad.
    */
   public final int getHeight() {
-    return adSize.b();
+    return adSize.getHeight();
   }
 
   /**
@@ -98,7 +96,7 @@ public final class AdSize {
    * The third argument is ignored; only width and height reach the wrapped instance.
    */
   private AdSize(int width, int height, String unused) {
-    this(new d(width, height));
+    this(new com.google.android.gms.ads.AdSize(width, height));
   }
 
 }

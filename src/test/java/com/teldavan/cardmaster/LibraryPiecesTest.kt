@@ -13,7 +13,6 @@ import app.purchase.PurchaseRecord
 import app.reading.model.ImageSlideshow
 import app.reading.model.LogDatabase
 import app.reading.model.ReadingRecord
-import com.google.android.gms.ads.d
 import com.teldavan.cardmaster.tarotmaster.geodata.DeviceGeoModel
 import org.junit.Assert.*
 import org.junit.Test
@@ -95,10 +94,10 @@ class LibraryPiecesTest {
     }
 
     @Test fun adSize_equalityFollowsSize_geoModelPrintsUnsetAsNull() {
-        assertEquals(AdSize.MEDIUM_RECTANGLE, AdSize(d(300, 250)))
-        assertEquals(AdSize.MEDIUM_RECTANGLE.hashCode(), AdSize(d(300, 250)).hashCode())
+        assertEquals(AdSize.MEDIUM_RECTANGLE, AdSize(com.google.android.gms.ads.AdSize(300, 250)))
+        assertEquals(AdSize.MEDIUM_RECTANGLE.hashCode(), AdSize(com.google.android.gms.ads.AdSize(300, 250)).hashCode())
         assertNotEquals(AdSize.BANNER, AdSize.FULL_BANNER)
-        assertNotEquals(AdSize.BANNER, d(320, 50))
+        assertNotEquals(AdSize.BANNER, com.google.android.gms.ads.AdSize(320, 50))
         val geo = DeviceGeoModel().apply { setCity("Oslo") }
         assertTrue(geo.toString().contains("city='Oslo', country='null'"))
     }
