@@ -39,8 +39,8 @@ class CardAdapter(
         val card = cards[position]
 
         holder.apply {
-            cardImage.setImageResource(card.position)
-            cardName.text = context.getString(card.strength)
+            cardImage.setImageResource(card.imageRes)
+            cardName.text = context.getString(card.nameRes)
             feature.text = card.tag
             resultText.text = card.result
             // Shows the face image and makes the result visible on every bind.
@@ -54,7 +54,7 @@ class CardAdapter(
         val scale = context.resources.displayMetrics.density
         image.cameraDistance = 8 * context.resources.displayMetrics.densityDpi * (scale + scale / 3)
 
-        image.setImageResource(card.position)
+        image.setImageResource(card.imageRes)
         resultLayout.visibility = View.VISIBLE
     }
 

@@ -61,8 +61,8 @@ class CardListAdapter(
         val card = filteredCards[position]
 
         holder.run {
-            cardImage.setImageResource(card.position)
-            cardName.text = context.getString(card.strength)
+            cardImage.setImageResource(card.imageRes)
+            cardName.text = context.getString(card.nameRes)
             resultText.text = card.result
             // The expanded or collapsed state is kept on the Card itself, so it follows the card
             // across filtering and rebinding.
@@ -112,7 +112,7 @@ class CardListAdapter(
                 for (i in 0 until cards.size) {
                     // Case-insensitive substring match on the card's localized name, so "tow"
                     // matches "The Tower".
-                    if (context.getString(cards[i].strength).uppercase().contains(constraint.toString().uppercase())) {
+                    if (context.getString(cards[i].nameRes).uppercase().contains(constraint.toString().uppercase())) {
                         filterCards.add(cards[i])
                     }
                 }

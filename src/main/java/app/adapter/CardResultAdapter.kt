@@ -43,8 +43,8 @@ class CardResultAdapter(
             vh.run {
                 val card = cards[position]
 
-                cardImage.setImageResource(card.position)
-                cardName.text = context.getString(card.strength)
+                cardImage.setImageResource(card.imageRes)
+                cardName.text = context.getString(card.nameRes)
                 feature.text = card.tag
                 resultText.text = card.result
                 // Results always show here, because this list has no collapse toggle.

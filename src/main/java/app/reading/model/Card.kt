@@ -6,8 +6,8 @@ import kotlin.random.Random
 class Card(
     index: Int,
     val cardId: String,
-    val position: Int,
-    val strength: Int
+    val imageRes: Int,
+    val nameRes: Int
 
 ) : Serializable {
 

@@ -60,7 +60,7 @@ object TarotHelper {
 
     fun getCardIds() = filterIds(0)
     fun getCardImageIds() = filterImages(0)
-    fun getCardTextIds() = filterNames(0)
+    fun getCardNameIds() = filterNames(0)
     fun getFilter0Ids() = filterIds(0)
     fun getFilter0ImageIds() = filterImages(0)
     fun getFilter0NameIds() = filterNames(0)

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ResultsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private fun card(i: Int) = Card(i, TarotHelper.getCardIds()[i], TarotHelper.getCardImageIds()[i], TarotHelper.getCardTextIds()[i])
+    private fun card(i: Int) = Card(i, TarotHelper.getCardIds()[i], TarotHelper.getCardImageIds()[i], TarotHelper.getCardNameIds()[i])
     private fun json(name: String) = JSONObject(TarotHelper.loadJsonFromAssets(app, "en/$name.json"))
 
     private fun result(type: Int, answerMode: Boolean, vararg cards: Int) = Robolectric.buildActivity(TarotCardResult::class.java,

@@ -36,7 +36,7 @@ class SpreadScreensTest {
     @Test fun sevenSpreads_pickEverySlot_fillResultsPanel() {
         val faces = TarotHelper.getCardImageIds().toSet()
         val ids = TarotHelper.getCardIds()
-        val names = TarotHelper.getCardTextIds()
+        val names = TarotHelper.getCardNameIds()
         for ((cls, file, lbl, keys) in listOf(
                 Spread(CelticCrossWork::class.java, "CelticCross", "cc", TarotHelper.getPositionNames()),
                 Spread(TreeOfLifeWork::class.java, "TreeOfLife", "tl", TarotHelper.getTreeOfLifeTarotFeature()),

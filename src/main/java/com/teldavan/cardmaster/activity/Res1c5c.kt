@@ -28,10 +28,8 @@ class Res1c5c : AppCompatActivity() {
     private var position=0
     private fun showCardResult(card: Card, resultIV: ImageView, resultCardName: TextView, llRes: LinearLayout) {
         llRes.visibility = View.VISIBLE
-        // position is used as a drawable resource id and strength as a string resource
-        // id.
-        resultIV.setImageResource(card.position)
-        resultCardName.text=getString(card.strength)
+        resultIV.setImageResource(card.imageRes)
+        resultCardName.text=getString(card.nameRes)
         resultCardName.visibility=View.VISIBLE
     }
     override fun onBackPressed() {

@@ -46,8 +46,8 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
         private set
     private val cardList = ArrayList<Card>()
     private val cardIds = TarotHelper.getCardIds()
-    private val cardResIds = TarotHelper.getCardImageIds()
-    private val cardEffectIds = TarotHelper.getCardTextIds()
+    private val cardImageIds = TarotHelper.getCardImageIds()
+    private val cardNameIds = TarotHelper.getCardNameIds()
     var nextIntent: Intent? = null
         private set
     private val cardViews = ArrayList<ImageView>()
@@ -204,9 +204,9 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
 
         for (i in cardIds.indices) {
             val id = cardIds[i]
-            val resId = cardResIds[i]
-            val effectResId = cardEffectIds[i]
-            cardList.add(Card(i, id, resId, effectResId))
+            val imageRes = cardImageIds[i]
+            val nameRes = cardNameIds[i]
+            cardList.add(Card(i, id, imageRes, nameRes))
         }
 
         val displayMetrics = DisplayMetrics()

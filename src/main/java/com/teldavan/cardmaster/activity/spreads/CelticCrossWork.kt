@@ -53,8 +53,8 @@ class CelticCrossWork : AppCompatActivity() {
     val cardImageViews = ArrayList<ImageView>()
     private val cardList = ArrayList<Card>()
     private val cardIdList = TarotHelper.getCardIds()
-    private val cardValues = TarotHelper.getCardImageIds()
-    private val cardSuits = TarotHelper.getCardTextIds()
+    private val cardImageIds = TarotHelper.getCardImageIds()
+    private val cardNameIds = TarotHelper.getCardNameIds()
 
     var spreadJson = ""
     var positionNames = Array(numOfCards, {""})
@@ -111,11 +111,11 @@ class CelticCrossWork : AppCompatActivity() {
         initInterstitialAd()
         loadSpreadData()
 
-        // Builds one Card per id. cardValues and cardSuits must be at least as long as cardIdList,
+        // Builds one Card per id. cardImageIds and cardNameIds must be at least as long as cardIdList,
         // and the deck needs at least numOfCards cards for the taps.
         for (i in cardIdList.indices) {
             val cardId = cardIdList[i]
-            val card = Card(i, cardId, cardValues[i], cardSuits[i])
+            val card = Card(i, cardId, cardImageIds[i], cardNameIds[i])
             cardList.add(card)
         }
         cardList.shuffle()
@@ -329,9 +329,7 @@ class CelticCrossWork : AppCompatActivity() {
         // to 0, so the change is not seen.
         imageView.animate().withLayer().rotationY(90F).setDuration(400).withEndAction {
             if (front) {
-                // setImageResource takes card.position, so that field must hold a drawable
-                // resource id.
-                imageView.setImageResource(card.position)
+                imageView.setImageResource(card.imageRes)
                 Log.i("cccccc", card.cardId)
                 front = false
 

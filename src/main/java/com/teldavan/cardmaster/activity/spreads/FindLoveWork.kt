@@ -59,8 +59,8 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
     val cardViews = ArrayList<ImageView>()
     private val cardList = ArrayList<Card>()
     private val cardIdList = TarotHelper.getCardIds()
-    private val cardValues = TarotHelper.getCardImageIds()
-    private val cardSuits = TarotHelper.getCardTextIds()
+    private val cardImageIds = TarotHelper.getCardImageIds()
+    private val cardNameIds = TarotHelper.getCardNameIds()
 
     var cardJson = ""
         private set
@@ -88,9 +88,9 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
         loadFeatureData()
         initRewardedVideo()
 
-        // One Card per id, so cardValues and cardSuits must be at least as long as cardIdList.
+        // One Card per id, so cardImageIds and cardNameIds must be at least as long as cardIdList.
         for (i in cardIdList.indices) {
-            val card = Card(i, cardIdList[i], cardValues[i], cardSuits[i])
+            val card = Card(i, cardIdList[i], cardImageIds[i], cardNameIds[i])
             cardList.add(card)
         }
 
@@ -275,7 +275,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
                 .withEndAction {
 
                     if (showFront) {
-                        image.setImageResource(card.position)
+                        image.setImageResource(card.imageRes)
                         Log.i("cccccc", card.cardId)
                         showFront = false
                     } else {

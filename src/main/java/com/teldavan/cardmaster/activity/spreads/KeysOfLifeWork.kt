@@ -36,7 +36,7 @@ class KeysOfLifeWork : AppCompatActivity() {
     private val deck = ArrayList<Card>()
     private val cardIds = TarotHelper.getCardIds()
     private val cardImageIds = TarotHelper.getCardImageIds()
-    private val cardTextIds = TarotHelper.getCardTextIds()
+    private val cardNameIds = TarotHelper.getCardNameIds()
     var keysOfLifeJson = ""
     var cardFeatures = Array<String>(cardCount) { "" }
     var cardDescriptions = Array<String>(cardCount) { "" }
@@ -132,7 +132,7 @@ class KeysOfLifeWork : AppCompatActivity() {
 
         // The id, image and text arrays are read by the same index, so they must line up.
         for ((i, cardId) in cardIds.withIndex()) {
-            val card = Card(i, cardId, cardImageIds[i], cardTextIds[i])
+            val card = Card(i, cardId, cardImageIds[i], cardNameIds[i])
             deck.add(card)
         }
         Collections.shuffle(deck)
@@ -260,7 +260,7 @@ class KeysOfLifeWork : AppCompatActivity() {
                         // The first end action shows the card's face. The flag lets the same
                         // action turn a face back to the card back.
                         if (front) {
-                            view.setImageResource(card.position)
+                            view.setImageResource(card.imageRes)
                             Log.i("cccccc", card.cardId)
                             front = false
                         } else {

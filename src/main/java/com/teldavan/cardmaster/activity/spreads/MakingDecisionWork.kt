@@ -49,7 +49,7 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
     private val cardList: ArrayList<Card> = ArrayList()
     private val cardIds = TarotHelper.getCardIds()
     private val cardImageIds = TarotHelper.getCardImageIds()
-    private val cardValues = TarotHelper.getCardTextIds()
+    private val cardNameIds = TarotHelper.getCardNameIds()
 
     var jsonText = ""
         private set
@@ -88,9 +88,9 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
         initAds()
         for (i in cardIds.indices) {
             val cardId = cardIds[i]
-            val position = cardImageIds[i]
-            val strength = cardValues[i]
-            val card = Card(i, cardId, position, strength)
+            val imageRes = cardImageIds[i]
+            val nameRes = cardNameIds[i]
+            val card = Card(i, cardId, imageRes, nameRes)
             cardList.add(card)
         }
         Collections.shuffle(cardList)
@@ -210,7 +210,7 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
                         Runnable {
                             // second quarter turn
                             if (showFront) {
-                                imageView.setImageResource(card.position)
+                                imageView.setImageResource(card.imageRes)
                                 Log.i("cccccc", card.cardId)
                                 showFront = false
                             } else {

@@ -50,7 +50,7 @@ class RelationshipPotentiaWork : AppCompatActivity() {
 
     private val cardIds = TarotHelper.getCardIds()
     private val cardImageIds = TarotHelper.getCardImageIds()
-    private val cardPositions = TarotHelper.getCardTextIds()
+    private val cardNameIds = TarotHelper.getCardNameIds()
 
     var jsonText: String = ""
         private set
@@ -211,9 +211,9 @@ class RelationshipPotentiaWork : AppCompatActivity() {
         // entries as cardIds.
         for (i in cardIds.indices) {
             val cardId = cardIds[i]
-            val position = cardImageIds[i]
-            val drawable = cardPositions[i]
-            val card = Card(i, cardId, position, drawable)
+            val imageRes = cardImageIds[i]
+            val nameRes = cardNameIds[i]
+            val card = Card(i, cardId, imageRes, nameRes)
             cards.add(card)
         }
 
@@ -329,7 +329,7 @@ class RelationshipPotentiaWork : AppCompatActivity() {
         imageView.animate().withLayer().rotationY(90.0f).setDuration(400).withEndAction(object : Runnable {
             override fun run() {
                 if (isFirstCardShowing) {
-                    imageView.setImageResource(card.position)
+                    imageView.setImageResource(card.imageRes)
                     Log.i("cccccc", card.cardId)
                     isFirstCardShowing = false
                 } else {

@@ -53,9 +53,9 @@ class RelationshipPurposeWork : AppCompatActivity() {
 
     private val cardIds = TarotHelper.getCardIds()
 
-    private val cardNumbers = TarotHelper.getCardImageIds()
+    private val cardImageIds = TarotHelper.getCardImageIds()
 
-    private val cardTypes = TarotHelper.getCardTextIds()
+    private val cardNameIds = TarotHelper.getCardNameIds()
 
     var jsonText: String = ""
         private set
@@ -94,7 +94,7 @@ class RelationshipPurposeWork : AppCompatActivity() {
         initCards()
         loadData()
         for (i in cardIds.indices) {
-            cardList.add(Card(i, cardIds[i], cardNumbers[i], cardTypes[i]))
+            cardList.add(Card(i, cardIds[i], cardImageIds[i], cardNameIds[i]))
         }
         // The shuffle fixes the draw order. Each pick takes the next card from this list, so no
         // card appears twice in one spread. The list must hold at least cardCount cards.
@@ -253,8 +253,7 @@ class RelationshipPurposeWork : AppCompatActivity() {
             .setDuration(400)
             .withEndAction {
                 if (showFront) {
-                    // card.position is passed as a drawable resource id.
-                    image.setImageResource(card.position)
+                    image.setImageResource(card.imageRes)
                     Log.i("cccccc", card.cardId)
                     showFront = false
                 } else {

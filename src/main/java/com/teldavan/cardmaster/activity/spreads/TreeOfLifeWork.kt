@@ -47,8 +47,8 @@ class TreeOfLifeWork : AppCompatActivity() {
     val cardImages = ArrayList<ImageView>()
     private val allCards = ArrayList<Card>()
     private val cardIds = TarotHelper.getCardIds()
-    private val cardNumbers = TarotHelper.getCardImageIds()
-    private val cardSuits = TarotHelper.getCardTextIds()
+    private val cardImageIds = TarotHelper.getCardImageIds()
+    private val cardNameIds = TarotHelper.getCardNameIds()
 
     var jsonText = ""
     var tarotFeatures = Array(numCards, { _ -> "" })
@@ -184,9 +184,9 @@ class TreeOfLifeWork : AppCompatActivity() {
         // equal lengths.
         for (idx: Int in cardIds.indices) {
             val id: String = cardIds[idx]
-            val number: Int = cardNumbers[idx]
-            val suit: Int = cardSuits[idx]
-            val card = Card(idx, id, number, suit)
+            val imageRes: Int = cardImageIds[idx]
+            val nameRes: Int = cardNameIds[idx]
+            val card = Card(idx, id, imageRes, nameRes)
             allCards.add(card)
         }
         // Cards are drawn in shuffled order by pick count, so the tapped slot decides the position
@@ -286,8 +286,7 @@ class TreeOfLifeWork : AppCompatActivity() {
                 .withEndAction(object : Runnable {
                     override fun run() {
                         if (showFront) {
-                            // position is passed as a drawable resource id.
-                            imageView.setImageResource(card.position)
+                            imageView.setImageResource(card.imageRes)
                             Log.i("cccccc", card.cardId)
                             showFront = false
                         } else {
