@@ -92,7 +92,7 @@ class LogAdapter(
             )
             holder.typeText.text = TarotHelper.getReadingTitle(
                 context,
-                detailItem.cardCount
+                detailItem.readingType
             )
         }
     }

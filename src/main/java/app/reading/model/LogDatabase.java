@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * SQLite helper for the reading log: one Note table holding a card count in Title and a timestamp
+ * SQLite helper for the reading log: one Note table holding a reading type in Title and a timestamp
  * in Time.
  */
 public class LogDatabase extends SQLiteOpenHelper {
@@ -43,7 +43,7 @@ public class LogDatabase extends SQLiteOpenHelper {
         // statement.
         ReadingRecord readingRecord = new ReadingRecord(cursor.getInt(0),
             cursor.getInt(1), cursor.getLong(2));
-        Log.i("sssssss", readingRecord.getSpreadId() + "");
+        Log.i("sssssss", readingRecord.getNoteId() + "");
         list.add(readingRecord);
       } while (cursor.moveToNext());
     }
@@ -51,7 +51,7 @@ public class LogDatabase extends SQLiteOpenHelper {
     dbb.close();
     // The last record of the newest-first list is the oldest one.
     if (getNoteCount() > 30) {
-      deleteNote(list.get(list.size() - 1).getSpreadId());
+      deleteNote(list.get(list.size() - 1).getNoteId());
     }
     return list;
   }
@@ -59,8 +59,8 @@ public class LogDatabase extends SQLiteOpenHelper {
   public void insertNote(ReadingRecord readingRecord) {
     SQLiteDatabase dbb = this.getWritableDatabase();
     ContentValues values = new ContentValues();
-    // The card count is stored in the Title column, which getNotes reads back as column 1.
-    values.put("Title", readingRecord.getCardCount());
+    // The reading type is stored in the Title column, which getNotes reads back as column 1.
+    values.put("Title", readingRecord.getReadingType());
     values.put("Time", readingRecord.getTimestamp());
     dbb.insert("Note", null, values);
     dbb.close();

@@ -31,11 +31,11 @@ class LibraryPiecesTest {
         val db = LogDatabase(RuntimeEnvironment.getApplication())
         for (t in 1..31) db.insertNote(ReadingRecord(0, 200 + t, t * 1000L))
         val notes = db.notes
-        assertEquals(231, notes[0].cardCount)
+        assertEquals(231, notes[0].readingType)
         assertEquals(31_000L, notes[0].timestamp)
         assertEquals(31, notes.size)
         assertEquals(30, db.noteCount)
-        assertEquals(202, db.notes.last().cardCount)
+        assertEquals(202, db.notes.last().readingType)
     }
 
     @Test fun imageSlideshow_playsFramesInOrderAndWraps_stopsOnceHidden_startResumes() {

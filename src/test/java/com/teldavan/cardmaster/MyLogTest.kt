@@ -47,7 +47,7 @@ class MyLogTest {
         shadowOf(Looper.getMainLooper()).idle()
         val today = "H:" + ThemeUtils.formatHeaderDate(a, System.currentTimeMillis())
         assertEquals(listOf(today, "Tree of Life", "Celtic Cross"), shown(a))
-        assertEquals(listOf(32, 31), LogDatabase(app).notes.map { it.cardCount })
+        assertEquals(listOf(32, 31), LogDatabase(app).notes.map { it.readingType })
     }
 
     @Test fun readingsFinishedBeforeLogIsOpenedOrAfterTabSwitches_areListedOnce() {
@@ -64,7 +64,7 @@ class MyLogTest {
         select(a, 3)
         val today = "H:" + ThemeUtils.formatHeaderDate(a, System.currentTimeMillis())
         assertEquals(listOf(today, "Tree of Life", a.getString(R.string.daily_tarot_draw)), shown(a))
-        assertEquals(listOf(32, 102), LogDatabase(app).notes.map { it.cardCount })
+        assertEquals(listOf(32, 102), LogDatabase(app).notes.map { it.readingType })
     }
 
     @Test fun dayHeaders_groupConsecutiveRecordsPerDay() {
