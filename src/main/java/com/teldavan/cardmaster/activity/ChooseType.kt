@@ -71,8 +71,8 @@ class ChooseType : AppCompatActivity() {
                 .getInstance(this)
             val state = consentInformation.consentStatus.toString()
             val personalize = ConsentStatus.PERSONALIZED.toString()
-            val notno = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown
-            Log.d("xxxx", "$state - $personalize - $notno")
+            val inEeaOrUnknown = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown
+            Log.d("xxxx", "$state - $personalize - $inEeaOrUnknown")
 
             var adRequest: AdRequest? = null
             // Non-personalized extras are attached only when the consent status is not

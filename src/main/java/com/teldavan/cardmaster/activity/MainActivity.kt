@@ -408,8 +408,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, com.google.andro
             }
         })
 
-        // This local shadows the activity's applicationContext property for the rest of onCreate.
-        var applicationContext = getApplicationContext()
         LogDatabase(applicationContext)
         this.giftads.visibility = View.GONE
         giftads.setOnClickListener { showRewardedVideo() }

@@ -23,9 +23,8 @@ import com.teldavan.cardmaster.view.FontTextView
 import com.codesgood.views.JustifiedTextView
 
 class Res1c5c : AppCompatActivity() {
-    private val extraKey = "showcard"
     private var cardDataList = ArrayList<Card>()
-    private var position=0
+    private var readingType=0
     private fun showCardResult(card: Card, resultIV: ImageView, resultCardName: TextView, llRes: LinearLayout) {
         llRes.visibility = View.VISIBLE
         resultIV.setImageResource(card.imageRes)
@@ -33,12 +32,12 @@ class Res1c5c : AppCompatActivity() {
         resultCardName.visibility=View.VISIBLE
     }
     override fun onBackPressed() {
-        // The activity finishes first, then the interstitial is shown, then the position is sent
-        // back in ADD_LOG.
+        // The activity finishes first, then the interstitial is shown, then the reading type is
+        // sent back in ADD_LOG.
         finish()
         MainActivity.showInterstitialAd()
         val intent=Intent("ADD_LOG")
-        intent.putExtra(TarotHelper.EXTRA_READING_TYPE,position)
+        intent.putExtra(TarotHelper.EXTRA_READING_TYPE,readingType)
         sendBroadcast(intent)
     }
     @SuppressLint("InflateParams", "UseCompatLoadingForDrawables", "MissingInflatedId")
@@ -50,12 +49,11 @@ class Res1c5c : AppCompatActivity() {
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         ThemeUtils.setStatusBarColor(this,R.color.colorPrimary)
         title = getString(R.string.daily_tarot_draw)
-        val intent = intent
         // The cast throws if the "showcard" extra is missing. Only the first card of the list is
         // used below.
-        cardDataList = intent?.getSerializableExtra(extraKey) as ArrayList<Card>
+        cardDataList = intent?.getSerializableExtra(TarotHelper.EXTRA_CARDS) as ArrayList<Card>
         // Kept only to be echoed back in the ADD_LOG broadcast on back.
-        position=intent.getIntExtra(TarotHelper.EXTRA_READING_TYPE,0)
+        readingType=intent.getIntExtra(TarotHelper.EXTRA_READING_TYPE,0)
         val typetv=findViewById<FontTextView>(ResourceIds.act_typetv)
         typetv.text = getString( R.string.daily_tarot_draw)
         Log.i("TaroResult", cardDataList.size.toString() + "")

@@ -92,13 +92,13 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
 
             selectedCards.add(card)
 
-            val cardNumbers = selectedCards.size-1
+            val slotIndex = selectedCards.size-1
 
-            Log.i("bbbbbb", "${selectedCards.size} and $cardCount and ${cardNumbers}")
+            Log.i("bbbbbb", "${selectedCards.size} and $cardCount and ${slotIndex}")
             findViewById<FontTextView>(ResourceIds.cardDraw).text = getDrawCardsLabel(applicationContext, cardCount - selectedCards.size)
             cardAdapter.enabled = false
-            val cardView = cardViews[cardNumbers]
-            val effectView = effectViews[cardNumbers]
+            val cardView = cardViews[slotIndex]
+            val effectView = effectViews[slotIndex]
             flyCardToSlot(localX, localY, cardView, effectView)
         }
     }
@@ -160,10 +160,10 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
         cardList.shuffle()
         cardAdapter = CardBackAdapter(this, applicationContext, cardList)
         selectedCards = ArrayList<Card>()
-        val card_list = findViewById<RecyclerView>(ResourceIds.card_list)
-        card_list.adapter = cardAdapter
-        (card_list.adapter as CardBackAdapter).refresh()
-        card_list.scheduleLayoutAnimation()
+        val cardListView = findViewById<RecyclerView>(ResourceIds.card_list)
+        cardListView.adapter = cardAdapter
+        cardAdapter.refresh()
+        cardListView.scheduleLayoutAnimation()
         Handler().postDelayed({
             findViewById<ImageView>(ResourceIds.banner).visibility = View.GONE
         }, 1500)
@@ -190,9 +190,9 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
 
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        val ab = supportActionBar!!
-        ab.setDisplayHomeAsUpEnabled(true)
-        ab.setDisplayShowHomeEnabled(true)
+        val actionBar = supportActionBar!!
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayShowHomeEnabled(true)
         ThemeUtils.setStatusBarColor(this, R.color.colorPrimary)
 
 
@@ -235,9 +235,9 @@ class TarotSpreadDeck : AppCompatActivity(), RewardedVideoAdListener {
             iv.layoutParams.height = cardWidth * 5 / 4
         }
 
-        val mMyGridLayoutManager = MyGridLayoutManager(applicationContext, 6)
-        mMyGridLayoutManager.setScrollEnabled(false)
-        findViewById<RecyclerView>(ResourceIds.card_list).layoutManager = mMyGridLayoutManager
+        val gridLayoutManager = MyGridLayoutManager(applicationContext, 6)
+        gridLayoutManager.setScrollEnabled(false)
+        findViewById<RecyclerView>(ResourceIds.card_list).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(ResourceIds.card_list).addItemDecoration(SpacingDecoration(0 - (cardWidth * 1.2f).toInt()))
         val layoutAnim = AnimationUtils.loadLayoutAnimation(applicationContext, R.anim.card_put_down_layout_animation)
         findViewById<RecyclerView>(ResourceIds.card_list).layoutAnimation = layoutAnim

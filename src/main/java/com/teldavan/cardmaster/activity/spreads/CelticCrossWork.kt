@@ -124,13 +124,13 @@ class CelticCrossWork : AppCompatActivity() {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         // Cards are a sixth of the screen width at a 2:3 ratio. For example, 1080 px gives 180 x
         // 270.
-        val screenW = displayMetrics.widthPixels / 6
+        val cardWidth = displayMetrics.widthPixels / 6
         initCardImages()
-        findViewById<ImageView>(R.id.card1_show).layoutParams.width = screenW
-        findViewById<ImageView>(R.id.card1_show).layoutParams.height = screenW * 3 / 2
+        findViewById<ImageView>(R.id.card1_show).layoutParams.width = cardWidth
+        findViewById<ImageView>(R.id.card1_show).layoutParams.height = cardWidth * 3 / 2
         // Slot 0 uses a square box of the card's height, 270 x 270 in that example.
-        cardImageViews[0].layoutParams.width = screenW * 3 / 2
-        cardImageViews[0].layoutParams.height = screenW * 3 / 2
+        cardImageViews[0].layoutParams.width = cardWidth * 3 / 2
+        cardImageViews[0].layoutParams.height = cardWidth * 3 / 2
 
         // Slot 0 has its own handler. It slides off by twice its width while card1_show takes its
         // place and shows the dealt face.
@@ -165,8 +165,8 @@ class CelticCrossWork : AppCompatActivity() {
 
         // Starts at 1 because slot 0 is set up above.
         for (i in 1..(cardImageViews.size - 1)) {
-            cardImageViews[i].layoutParams.width = screenW
-            cardImageViews[i].layoutParams.height = screenW * 3 / 2
+            cardImageViews[i].layoutParams.width = cardWidth
+            cardImageViews[i].layoutParams.height = cardWidth * 3 / 2
             cardImageViews[i].setOnClickListener {
                 val chosenCard = cardList[currentIndex]
                 selectedCards[i] = chosenCard

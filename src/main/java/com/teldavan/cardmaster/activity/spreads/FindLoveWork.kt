@@ -108,21 +108,19 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
             cardViews[i].layoutParams.width = cardWidth
             cardViews[i].layoutParams.height = cardWidth * 3 / 2
 
-            val finalI = i
             cardViews[i].setOnClickListener {
                 val card = cardList[current]
 
                 // The slot index is the tapped view's position, not the pick order. Results are
                 // matched to tarotFeatures by slot, so the card under the third view always gets
                 // the third feature.
-                deck[finalI] = card
-                flipCard(card, cardViews[finalI])
-                cardViews[finalI].isClickable = false
+                deck[i] = card
+                flipCard(card, cardViews[i])
+                cardViews[i].isClickable = false
                 current++
 
                 if(current == cardCount){
-                    val i1 = Intent(TarotHelper.ACTION_CARDS_PICKED)
-                    this@FindLoveWork.sendBroadcast(i1)
+                    sendBroadcast(Intent(TarotHelper.ACTION_CARDS_PICKED))
                 }
             }
         }
@@ -203,20 +201,20 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
 
                 findViewById<ImageView>(ResourceIds.swipe).startAnimation(AnimationUtils.loadAnimation(applicationContext,R.anim.scalegift))
 
-                val attentionIds = arrayOfNulls<String>(deck.size)
+                val keys = arrayOfNulls<String>(deck.size)
                 for (i in tarotFeatures.indices) {
 
                     // The lookup key joins the card id with the feature key for the same slot. The
-                    // receiver walks tarotFeatures.indices over deck and attentionIds, so
+                    // receiver walks tarotFeatures.indices over deck and keys, so
                     // tarotFeatures must not be longer than deck.
-                    attentionIds[i] = deck[i].cardId + tarotFeatures[i]
-                    Log.i("ccccccc", "${attentionIds[i]}")
+                    keys[i] = deck[i].cardId + tarotFeatures[i]
+                    Log.i("ccccccc", "${keys[i]}")
                 }
 
                 // If the lookup throws, the cards keep no result, but the list below is still
                 // shown.
                 try {
-                    val results = TarotHelper.parseTexts(cardJson, attentionIds)
+                    val results = TarotHelper.parseTexts(cardJson, keys)
 
                     for (i in tarotFeatures.indices) {
                         deck[i].tag = featureDescriptions[i]
@@ -302,9 +300,9 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
         finish()
         MainActivity.showInterstitialAd()
 
-        val i = Intent("ADD_LOG")
-        i.putExtra(TarotHelper.EXTRA_READING_TYPE, 34)
-        sendBroadcast(i)
+        val intent = Intent("ADD_LOG")
+        intent.putExtra(TarotHelper.EXTRA_READING_TYPE, 34)
+        sendBroadcast(intent)
     }
 
     private fun loadFeatureData(){
@@ -407,7 +405,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
 
     }
 
-    override fun onRewardedVideoAdFailedToLoad(i: Int) {
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
 
     }
 

@@ -60,17 +60,17 @@ class KeysOfLifeWork : AppCompatActivity() {
                 val swipeImageView = findViewById<ImageView>(R.id.swipe)
                 swipeImageView.startAnimation(AnimationUtils.loadAnimation(applicationContext, R.anim.scalegift))
 
-                val prompt = arrayOfNulls<String>(cardCount)
+                val keys = arrayOfNulls<String>(cardCount)
                 for (i in 0 until cardFeatures.size) {
                     // The lookup key is the card id followed by the feature of the slot it sits
                     // in.
-                    prompt[i] = pickedCards[i].cardId + cardFeatures[i]
-                    Log.i("ccccccc", prompt[i])
+                    keys[i] = pickedCards[i].cardId + cardFeatures[i]
+                    Log.i("ccccccc", keys[i])
                 }
 
                 // If the lookup throws, the tags set so far are kept and the list is still shown.
                 try {
-                    val results = TarotHelper.parseTexts(keysOfLifeJson, prompt)
+                    val results = TarotHelper.parseTexts(keysOfLifeJson, keys)
                     for (i in 0 until cardFeatures.size) {
                         pickedCards[i].tag = cardDescriptions[i]
                         // An empty or null result leaves the card's existing result unchanged.
@@ -147,9 +147,6 @@ class KeysOfLifeWork : AppCompatActivity() {
         for (i: Int in 0 until cardImageViews.size) {
             cardImageViews[i].layoutParams.width = size
             cardImageViews[i].layoutParams.height = size * 3 / 2
-            // Slot index captured for this view's listener.
-            val d = i
-
             // add Click listeners to all Card ImageViews
             cardImageViews[i].setOnClickListener(object : View.OnClickListener {
 
@@ -160,11 +157,11 @@ class KeysOfLifeWork : AppCompatActivity() {
                     val pickedCard = deck[currentIndex]
                     // pickedCards is indexed by slot, so slot i is later paired with
                     // cardFeatures[i] and cardDescriptions[i].
-                    pickedCards[d] = pickedCard
-                    flipCard(pickedCard, cardImageViews[d])
+                    pickedCards[i] = pickedCard
+                    flipCard(pickedCard, cardImageViews[i])
                     // Each slot accepts one tap, so currentIndex can reach cardCount at most once
                     // and never indexes past the seven picks.
-                    cardImageViews[d].isClickable = false
+                    cardImageViews[i].isClickable = false
 
                     currentIndex++
 
@@ -220,8 +217,7 @@ class KeysOfLifeWork : AppCompatActivity() {
         // The receiver undoes both.
         ll_swipe_up.visibility = View.INVISIBLE
 
-        val slidingLayout2 = findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)
-        slidingLayout2.isTouchEnabled = false
+        slidingLayout.isTouchEnabled = false
         val filter = IntentFilter(TarotHelper.ACTION_CARDS_PICKED)
         registerReceiver(pickReceiver, filter)
     }

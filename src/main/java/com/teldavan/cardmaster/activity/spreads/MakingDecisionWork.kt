@@ -308,26 +308,26 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewardedVideoAdLoaded() {
-        val fab = findViewById<ImageView>(R.id.video_play)
-        fab.visibility = View.VISIBLE
+        val videoIcon = findViewById<ImageView>(R.id.video_play)
+        videoIcon.visibility = View.VISIBLE
     }
 
     override fun onRewardedVideoCompleted() {}
     override fun onRewardedVideoAdLeftApplication() {}
 
     override fun onRewardedVideoAdOpened() {
-        val fab = findViewById<ImageView>(R.id.video_play)
-        fab.visibility = View.GONE
+        val videoIcon = findViewById<ImageView>(R.id.video_play)
+        videoIcon.visibility = View.GONE
     }
 
     override fun onRewarded(reward: RewardItem) {
         Toast.makeText(applicationContext, getString(R.string.swipe_up_to_see_res), Toast.LENGTH_LONG).show()
         val panel = findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)
         panel.isTouchEnabled = true
-        val auf = findViewById<LinearLayout>(R.id.ll_swipe_up)
+        val swipeUp = findViewById<LinearLayout>(R.id.ll_swipe_up)
         // The prompt stops taking taps once the reward is granted, so another ad cannot be
         // started.
-        auf.isClickable = false
+        swipeUp.isClickable = false
         rewardedVideoAd.destroy(this)
     }
 
@@ -337,8 +337,7 @@ class MakingDecisionWork : AppCompatActivity(), RewardedVideoAdListener {
 
     private fun setupQuitDialog() {
         val displayMetrics = DisplayMetrics()
-        val windowmanager = windowManager
-        windowmanager.defaultDisplay.getMetrics(displayMetrics)
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
         // The dialog is three quarters of the screen width with a 7:4 shape. At 1080 px that gives
         // 810 × 462 px, because integer division drops the remainder.
         val dialogWidth = displayMetrics.widthPixels * 3 / 4

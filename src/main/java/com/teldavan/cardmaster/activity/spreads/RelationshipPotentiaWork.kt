@@ -222,8 +222,7 @@ class RelationshipPotentiaWork : AppCompatActivity() {
         Collections.shuffle(cards)
         // set ratio for card
         val displayMetrics = DisplayMetrics()
-        val wm = windowManager
-        wm.defaultDisplay.getMetrics(displayMetrics)
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
         // On a 1080 px wide screen each card is 216 px wide and 324 px tall, a 2:3 ratio.
         val width = displayMetrics.widthPixels / 5
 

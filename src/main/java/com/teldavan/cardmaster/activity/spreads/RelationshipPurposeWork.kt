@@ -193,7 +193,7 @@ class RelationshipPurposeWork : AppCompatActivity() {
 
     // Shows the reading once every card of the spread has been picked
     private val broadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             Log.i("ccccccc", "size picked ${selectedCards.size}")
             if (selectedCards.size == cardCount) {
                 ll_swipe_up.visibility = View.VISIBLE
@@ -283,9 +283,7 @@ class RelationshipPurposeWork : AppCompatActivity() {
                     !ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = AdRequest.Builder().build()
                 } else {
-                    val extras = AdMobAdapter::class.java
-                    val extras1 = NativeAds.getNonPersonalizedExtras()
-                    adRequest = AdRequest.Builder().addNetworkExtrasBundle(extras, extras1).build()
+                    adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, NativeAds.getNonPersonalizedExtras()).build()
                 }
 
                 // If creating the ad failed, interstitialAd is null. The exception from this line

@@ -73,12 +73,12 @@ class TreeOfLifeWork : AppCompatActivity() {
                 }
 
                 // Results come back in the same order as queries, one per position.
-                val resultString = TarotHelper.parseTexts(jsonText, queries)
-                Log.i("ccccccc", resultString.size.toString())
+                val results = TarotHelper.parseTexts(jsonText, queries)
+                Log.i("ccccccc", results.size.toString())
                 tarotFeatures.forEachIndexed { index, _ ->
                     spreadCards[index].tag = cardDescriptions[index]
-                    if (!resultString[index].equals("") || resultString[index] != null) {
-                        spreadCards[index].result = resultString[index]
+                    if (!results[index].equals("") || results[index] != null) {
+                        spreadCards[index].result = results[index]
                     }
                 }
 
