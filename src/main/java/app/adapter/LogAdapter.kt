@@ -48,9 +48,9 @@ class LogAdapter(
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any view type other than the header type gets a detail holder.
-        return if (i == headerViewType) {
+        return if (viewType == headerViewType) {
             // This is a header view
             val headerView = LayoutInflater.from(context).inflate(
                 R.layout.recycler_header_item,

@@ -72,8 +72,8 @@ class TarotSpreadAdapter(val activity: MainActivity, val context: Context, priva
      * The argument is the spread id, not the adapter position. Ids 0 to 6 map to spread screens;
      * any other id gives null.
      */
-    fun createSpreadIntent(position: Int): Intent? {
-        when (position) {
+    fun createSpreadIntent(spreadId: Int): Intent? {
+        when (spreadId) {
             0-> return Intent(activity, CelticCrossWork::class.java)
             1-> return Intent(activity, TreeOfLifeWork::class.java)
             2-> return Intent(activity, MakingDecisionWork::class.java)

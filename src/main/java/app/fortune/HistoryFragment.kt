@@ -39,11 +39,11 @@ class HistoryFragment: Fragment() {
 
         private inner class AddLogReceiver : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                val intExtra = intent!!.getIntExtra(TarotHelper.EXTRA_READING_TYPE, -1)
-                Log.i("aaaaaaaa", "addLog $intExtra")
+                val readingType = intent!!.getIntExtra(TarotHelper.EXTRA_READING_TYPE, -1)
+                Log.i("aaaaaaaa", "addLog $readingType")
                 // A value of -1 means the extra was missing, so nothing is stored, but the list is
                 // still refreshed.
-                intExtra.takeIf { it != -1 }?.let {
+                readingType.takeIf { it != -1 }?.let {
                     database.insertNote(ReadingRecord(0, it, System.currentTimeMillis()))
                 }
                 adapter.refresh(loadLogs(database))
@@ -51,20 +51,20 @@ class HistoryFragment: Fragment() {
         }
 
         override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
-            val inflate = layoutInflater.inflate(R.layout.fragment_history, viewGroup, false)
+            val rootView = layoutInflater.inflate(R.layout.fragment_history, viewGroup, false)
             database = LogDatabase(activity)
             adapter = LogAdapter(activity!!, context!!, loadLogs(database))
-            inflate.findViewById<RecyclerView>(ResourceIds.log_list).setLayoutManager(LinearLayoutManager(context))
-            inflate.findViewById<RecyclerView>(ResourceIds.log_list).setNestedScrollingEnabled(false)
-            inflate.findViewById<RecyclerView>(ResourceIds.log_list).setAdapter(adapter)
+            rootView.findViewById<RecyclerView>(ResourceIds.log_list).setLayoutManager(LinearLayoutManager(context))
+            rootView.findViewById<RecyclerView>(ResourceIds.log_list).setNestedScrollingEnabled(false)
+            rootView.findViewById<RecyclerView>(ResourceIds.log_list).setAdapter(adapter)
             context!!.registerReceiver(logReceiver, IntentFilter("ADD_LOG"))
             // A failure while loading the ad is only logged, so the history is still shown.
             try {
-                NativeAds.loadNativeAd(inflate.findViewById(ResourceIds.lnNative), activity, true)
+                NativeAds.loadNativeAd(rootView.findViewById(ResourceIds.lnNative), activity, true)
             }catch (e : Exception){
                 e.printStackTrace()
             }
-            return inflate
+            return rootView
         }
 
     lateinit var adapter: LogAdapter
@@ -74,11 +74,11 @@ class HistoryFragment: Fragment() {
     private fun loadLogs(database: LogDatabase) : ArrayList<Timestamped> {
         val formattedList = ArrayList<FormattedTimestamp>()
 
-        var loads = ArrayList<ReadingRecord>()
+        var records = ArrayList<ReadingRecord>()
 
         try {
-            loads = database.notes
-            Log.i("asasas", loads.size.toString() + "")
+            records = database.notes
+            Log.i("asasas", records.size.toString() + "")
         }catch (e : Exception){
             e.printStackTrace()
         }
@@ -86,15 +86,15 @@ class HistoryFragment: Fragment() {
 
         // A header is added only when the day differs from the last header. So records of one day
         // must be consecutive, or that day gets a second header.
-        for (load in loads){
-            val date = ThemeUtils.formatDate(load.timestamp, "dd, MM, yyyy")
+        for (record in records){
+            val date = ThemeUtils.formatDate(record.timestamp, "dd, MM, yyyy")
             Log.i("asasas", date)
             if(formattedList.size > 0){
                 if(formattedList[formattedList.size - 1].formattedDate != date){
-                    formattedList.add(FormattedTimestamp(load.timestamp))
+                    formattedList.add(FormattedTimestamp(record.timestamp))
                 }
             }else{
-                formattedList.add(FormattedTimestamp(load.timestamp))
+                formattedList.add(FormattedTimestamp(record.timestamp))
             }
         }
 
@@ -103,10 +103,10 @@ class HistoryFragment: Fragment() {
         // record, and the day key must match formattedDate's pattern.
         for (time in formattedList){
             result.add(time)
-            for (load in loads){
-                val date = ThemeUtils.formatDate(load.timestamp, "dd, MM, yyyy")
+            for (record in records){
+                val date = ThemeUtils.formatDate(record.timestamp, "dd, MM, yyyy")
                 if(time.formattedDate == date){
-                    result.add(load)
+                    result.add(record)
                 }
             }
         }

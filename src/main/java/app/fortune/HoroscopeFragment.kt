@@ -119,13 +119,12 @@ class HoroscopeFragment : Fragment() {
             selectTab(0)
             val size: Int = tabTexts.size
             for (i in 0 until size) {
-                val finalI: Int = i
                 tabTexts[i].setOnClickListener {
                     val progress = seekBar.progress
                     // Each tab has its own seek bar target: 12, 37, 62 or 88, about 25 apart. Tab
                     // 0's target, 12, must match the one used when the view is built. There is no
                     // else branch because only indices 0 to 3 are wired here.
-                    when (finalI) {
+                    when (i) {
                         0 -> {
                             animateSeekBar(progress, 12, 300)
                         }
@@ -139,7 +138,7 @@ class HoroscopeFragment : Fragment() {
                             animateSeekBar(progress, 88, 300)
                         }
                     }
-                    selectTab(finalI)
+                    selectTab(i)
                 }
             }
             this.frameAnimationController = ImageSlideshow.getInstance(inflate.findViewById<ImageView>(ResourceIds.lightning_random))
@@ -225,7 +224,7 @@ class HoroscopeFragment : Fragment() {
 
     fun clearViewCache() {
         if (viewCache != null) {
-            (viewCache as HashMap<*, *>).clear()
+            viewCache!!.clear()
         }
     }
 }

@@ -41,8 +41,8 @@ class TarotReadingFragment : Fragment()
         val maintree: LinearLayout = rootView.findViewById(ResourceIds.treading_ll)
         // The cast requires this layout's parent to be a FrameLayout. Any other parent throws
         // ClassCastException.
-        val mainparamindex = maintree.layoutParams as FrameLayout.LayoutParams
-        val mainMarginstart = mainparamindex.leftMargin
+        val mainParams = maintree.layoutParams as FrameLayout.LayoutParams
+        val mainMarginstart = mainParams.leftMargin
         // Integer math runs left to right: 10 * margin is divided by 3 and then subtracted. For
         // example, 1080 px wide with a 30 px margin gives 1080 - 100 = 980.
         cardWidth = displayMetrics.widthPixels - 10 * mainMarginstart / 3

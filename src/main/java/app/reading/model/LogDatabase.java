@@ -77,8 +77,8 @@ public class LogDatabase extends SQLiteOpenHelper {
     SQLiteDatabase db = getReadableDatabase();
     Cursor cursor = db.rawQuery(countQuery, null);
     // The count comes from the cursor, so every row is fetched to get it.
-    int charNum = cursor.getCount();
+    int count = cursor.getCount();
     cursor.close();
-    return charNum;
+    return count;
   }
 }
