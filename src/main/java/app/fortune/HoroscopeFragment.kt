@@ -52,48 +52,48 @@ class HoroscopeFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
-            val inflate = layoutInflater.inflate(R.layout.fragment_horoscope, viewGroup, false)
+            val rootView = layoutInflater.inflate(R.layout.fragment_horoscope, viewGroup, false)
 
             val displayMetrics = DisplayMetrics();
             val display = activity!!.windowManager.defaultDisplay;
             display.getMetrics(displayMetrics);
             screenWidth = displayMetrics.widthPixels;
 
-            this.seekBar = inflate.findViewById<SeekBar>(ResourceIds.mySeekBar)
+            this.seekBar = rootView.findViewById<SeekBar>(ResourceIds.mySeekBar)
             tabLayouts = ArrayList<LinearLayout>()
             tabTexts = ArrayList<FontTextView>()
             // tabLayouts and tabTexts are filled in the same order, so index i names the same tab
             // in both lists. selectTab, the seek bar targets and the draw button all rely on that
             // shared index.
-            tabLayouts.add(inflate.findViewById<LinearLayout>(ResourceIds.ll_daily))
-            tabLayouts.add(inflate.findViewById<LinearLayout>(ResourceIds.ll_monthly))
-            tabLayouts.add(inflate.findViewById<LinearLayout>(ResourceIds.ll_birthday))
-            tabLayouts.add(inflate.findViewById<LinearLayout>(ResourceIds.ll_thisyear))
-            tabTexts.add(inflate.findViewById<FontTextView>(ResourceIds.tab1))
-            tabTexts.add(inflate.findViewById<FontTextView>(ResourceIds.tab2))
-            tabTexts.add(inflate.findViewById<FontTextView>(ResourceIds.tab3))
-            tabTexts.add(inflate.findViewById<FontTextView>(ResourceIds.tab4))
+            tabLayouts.add(rootView.findViewById<LinearLayout>(ResourceIds.ll_daily))
+            tabLayouts.add(rootView.findViewById<LinearLayout>(ResourceIds.ll_monthly))
+            tabLayouts.add(rootView.findViewById<LinearLayout>(ResourceIds.ll_birthday))
+            tabLayouts.add(rootView.findViewById<LinearLayout>(ResourceIds.ll_thisyear))
+            tabTexts.add(rootView.findViewById<FontTextView>(ResourceIds.tab1))
+            tabTexts.add(rootView.findViewById<FontTextView>(ResourceIds.tab2))
+            tabTexts.add(rootView.findViewById<FontTextView>(ResourceIds.tab3))
+            tabTexts.add(rootView.findViewById<FontTextView>(ResourceIds.tab4))
 
-            setViewSize(inflate.findViewById(ResourceIds.frame_imageview), screenWidth)
+            setViewSize(rootView.findViewById(ResourceIds.frame_imageview), screenWidth)
 
-            magicField1 = inflate.findViewById<ImageView>(ResourceIds.magicfield1)
-            magicField2 = inflate.findViewById<ImageView>(ResourceIds.magicfield2)
-            sphere = inflate.findViewById<ImageView>(ResourceIds.sphere)
+            magicField1 = rootView.findViewById<ImageView>(ResourceIds.magicfield1)
+            magicField2 = rootView.findViewById<ImageView>(ResourceIds.magicfield2)
+            sphere = rootView.findViewById<ImageView>(ResourceIds.sphere)
             // The date and weekday are read once, when the view is built, and are not refreshed
             // afterwards.
-            inflate.findViewById<TextView>(ResourceIds.myDate).text = ThemeUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy")
-            inflate.findViewById<TextView>(ResourceIds.myMayDay).text = ThemeUtils.formatDate(System.currentTimeMillis(), "EEEE")
+            rootView.findViewById<TextView>(ResourceIds.myDate).text = ThemeUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy")
+            rootView.findViewById<TextView>(ResourceIds.myMayDay).text = ThemeUtils.formatDate(System.currentTimeMillis(), "EEEE")
 
             magicField2.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate_magicfieldin))
             magicField1.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate_magicfieldout))
             sphere.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.sphere_beat))
 
-            setViewSize(inflate.findViewById(ResourceIds.btndraw), screenWidth / 2)
+            setViewSize(rootView.findViewById(ResourceIds.btndraw), screenWidth / 2)
 
             // The draw button's extra depends only on selectedTab: tab 0 sends 102, tab 1 sends
             // 101, tab 2 sends 104, and any other index sends 103. Reordering the tabs changes
             // which value each one sends.
-            inflate.findViewById<ImageView>(ResourceIds.btndraw).setOnClickListener {
+            rootView.findViewById<ImageView>(ResourceIds.btndraw).setOnClickListener {
                 when (selectedTab) {
                     0 -> {
                         startActivity(Intent(activity, TarotSpreadDeck::class.java).putExtra(TarotHelper.EXTRA_READING_TYPE, 102))
@@ -141,7 +141,7 @@ class HoroscopeFragment : Fragment() {
                     selectTab(i)
                 }
             }
-            this.frameAnimationController = ImageSlideshow.getInstance(inflate.findViewById<ImageView>(ResourceIds.lightning_random))
+            this.frameAnimationController = ImageSlideshow.getInstance(rootView.findViewById<ImageView>(ResourceIds.lightning_random))
             // Existing frames are cleared first, so only the seven lightning frames are queued
             // even if the controller already held some. With random order off they play in the
             // listed order, 7 × 100 per pass.
@@ -149,7 +149,7 @@ class HoroscopeFragment : Fragment() {
             this.frameAnimationController.addFrames(this.lightningFrames, this.frameDelay)
             this.frameAnimationController.setRandomOrder(false)
             this.frameAnimationController.start()
-            return inflate
+            return rootView
         }
 
     /**
@@ -157,9 +157,9 @@ class HoroscopeFragment : Fragment() {
      * screen width goes to the frame image and half of it to the draw button. A null view throws
      * at the !! check.
      */
-    private fun setViewSize(frameImageview: View?, screenWidth: Int) {
-        frameImageview!!.layoutParams.width = screenWidth
-        frameImageview.layoutParams.height = screenWidth
+    private fun setViewSize(view: View?, size: Int) {
+        view!!.layoutParams.width = size
+        view.layoutParams.height = size
     }
 
     override fun onDestroy() {

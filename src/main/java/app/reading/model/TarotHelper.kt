@@ -53,10 +53,10 @@ object TarotHelper {
     )
 
     // Filter 0 is the Major Arcana, 1-4 Wands, Cups, Swords, Pentacles, 5 all 78 cards
-    private fun range(f: Int) = if (f == 5) 0 until 78 else if (f == 0) 0 until 22 else 8 + 14 * f until 22 + 14 * f
-    private fun filterIds(f: Int) = ids.sliceArray(range(f))
-    private fun filterImages(f: Int) = images.sliceArray(range(f))
-    private fun filterNames(f: Int) = names.sliceArray(range(f))
+    private fun range(filter: Int) = if (filter == 5) 0 until 78 else if (filter == 0) 0 until 22 else 8 + 14 * filter until 22 + 14 * filter
+    private fun filterIds(filter: Int) = ids.sliceArray(range(filter))
+    private fun filterImages(filter: Int) = images.sliceArray(range(filter))
+    private fun filterNames(filter: Int) = names.sliceArray(range(filter))
 
     fun getCardIds() = filterIds(0)
     fun getCardImageIds() = filterImages(0)

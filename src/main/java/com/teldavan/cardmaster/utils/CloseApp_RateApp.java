@@ -51,11 +51,11 @@ public class CloseApp_RateApp extends AppCompatActivity {
      * Exactly one layout ends up visible. Any nonzero mode, including negatives or values above 2,
      * shows the rating layout.
      */
-    private void showCloseOrRateLayout(int checkPassedInt) {
+    private void showCloseOrRateLayout(int mode) {
         closeAppLayout = (LinearLayout) findViewById(R.id.lnDialogCloseApp);
         rateAppLayout = (LinearLayout) findViewById(R.id.lnDialogRateApp);
 
-        if (checkPassedInt == 0) {
+        if (mode == 0) {
             rateAppLayout.setVisibility(View.GONE);
             closeAppLayout.setVisibility(View.VISIBLE);
         } else {
@@ -68,8 +68,8 @@ public class CloseApp_RateApp extends AppCompatActivity {
      * Must get the same mode as showCloseOrRateLayout, because listeners are attached only for the
      * layout that call made visible.
      */
-    private void setupCloseOrRateListeners(final int checkPassedInt) {
-        if (checkPassedInt == 0) {
+    private void setupCloseOrRateListeners(final int mode) {
+        if (mode == 0) {
             Button btnYesCloseApp = (Button) findViewById(R.id.btYesCloseApp);
             Button btnNoCloseApp = (Button) findViewById(R.id.btNoCloseApp);
 
@@ -146,9 +146,9 @@ public class CloseApp_RateApp extends AppCompatActivity {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 1);
                     ThemeUtils.handleLowRating(CloseApp_RateApp.this);
 
-                    if (checkPassedInt == 1) {
+                    if (mode == 1) {
                         android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
-                    } else if (checkPassedInt == 2) {
+                    } else if (mode == 2) {
                         finish();
                     }
                 }
@@ -159,9 +159,9 @@ public class CloseApp_RateApp extends AppCompatActivity {
                 public void onClick(View v) {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 2);
                     ThemeUtils.handleLowRating(CloseApp_RateApp.this);
-                    if (checkPassedInt == 1) {
+                    if (mode == 1) {
                         android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
-                    } else if (checkPassedInt == 2) {
+                    } else if (mode == 2) {
                         finish();
                     }
                 }
@@ -172,9 +172,9 @@ public class CloseApp_RateApp extends AppCompatActivity {
                 public void onClick(View v) {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 3);
                     ThemeUtils.handleLowRating(CloseApp_RateApp.this);
-                    if (checkPassedInt == 1) {
+                    if (mode == 1) {
                         android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
-                    } else if (checkPassedInt == 2) {
+                    } else if (mode == 2) {
                         finish();
                     }
                 }
@@ -186,9 +186,9 @@ public class CloseApp_RateApp extends AppCompatActivity {
                 public void onClick(View v) {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 4);
                     ThemeUtils.openStorePage(CloseApp_RateApp.this, getPackageName());
-                    if (checkPassedInt == 1) {
+                    if (mode == 1) {
                         android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
-                    } else if (checkPassedInt == 2) {
+                    } else if (mode == 2) {
                         finish();
                     }
                 }
@@ -199,9 +199,9 @@ public class CloseApp_RateApp extends AppCompatActivity {
                 public void onClick(View v) {
                     NetworkUtils.saveRating(CloseApp_RateApp.this, 5);
                     ThemeUtils.openStorePage(CloseApp_RateApp.this, getPackageName());
-                    if (checkPassedInt == 1) {
+                    if (mode == 1) {
                         android.support.v4.app.ActivityCompat.finishAffinity(CloseApp_RateApp.this);
-                    } else if (checkPassedInt == 2) {
+                    } else if (mode == 2) {
                         finish();
                     }
                 }
