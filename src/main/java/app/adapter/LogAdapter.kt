@@ -107,9 +107,9 @@ class LogAdapter(
 
     inner class LogHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * The cast throws if txtHeader is missing or is not a TextView.
+         * The lookup throws if txtHeader is missing.
          */
-        val headerText = itemView.findViewById<View>(R.id.txtHeader) as TextView
+        val headerText = itemView.findViewById<TextView>(R.id.txtHeader)!!
     }
 
     class LogDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

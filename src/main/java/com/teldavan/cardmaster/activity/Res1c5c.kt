@@ -44,7 +44,7 @@ class Res1c5c : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_res1c5c)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         ThemeUtils.setStatusBarColor(this,R.color.colorPrimary)
@@ -61,7 +61,7 @@ class Res1c5c : AppCompatActivity() {
         layoutRes.visibility = View.GONE
         findViewById<FontTextView>(ResourceIds.card_name).visibility = View.GONE
         findViewById<ImageView>(ResourceIds.card).visibility = View.VISIBLE
-        layoutRes = findViewById<View>(ResourceIds.ll_res) as LinearLayout
+        layoutRes = findViewById<LinearLayout>(ResourceIds.ll_res)
         layoutRes.visibility = View.GONE
         val data = TarotHelper.loadJsonFromAssets(applicationContext, "en/DailyTarotHoroscope.json")
         val parts=TarotHelper.getSentenceParts()

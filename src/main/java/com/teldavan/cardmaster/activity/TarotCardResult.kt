@@ -276,7 +276,7 @@ class TarotCardResult : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tarot_card_result)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // setSupportActionBar has just run, so the action bar is present for these !! calls.
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)

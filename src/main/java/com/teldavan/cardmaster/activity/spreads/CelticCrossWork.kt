@@ -98,7 +98,7 @@ class CelticCrossWork : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.spread_celtic_cross)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -75,7 +75,7 @@ class FindLoveWork : AppCompatActivity(), RewardedVideoAdListener{
         super.onCreate(savedInstanceState)
         setContentView(R.layout.spread_find_love_work)
 
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         this.supportActionBar!!.setDisplayShowHomeEnabled(true)

@@ -66,10 +66,10 @@ class RelationshipPotentiaWork : AppCompatActivity() {
         // This list is replaced with one sized cardCount, so clicks can assign by slot index; it
         // must exist before any card is tapped.
         selectedCards = TarotHelper.initCardListWithSize(cardCount)
-        cardViews.add(findViewById<View>(ResourceIds.card1) as ImageView)
-        cardViews.add(findViewById<View>(ResourceIds.card2) as ImageView)
-        cardViews.add(findViewById<View>(ResourceIds.card3) as ImageView)
-        cardViews.add(findViewById<View>(ResourceIds.card4) as ImageView)
+        cardViews.add(findViewById<ImageView>(ResourceIds.card1))
+        cardViews.add(findViewById<ImageView>(ResourceIds.card2))
+        cardViews.add(findViewById<ImageView>(ResourceIds.card3))
+        cardViews.add(findViewById<ImageView>(ResourceIds.card4))
     }
 
 
@@ -136,14 +136,14 @@ class RelationshipPotentiaWork : AppCompatActivity() {
             // The loops below index selectedCards by feature position, so the panel is unlocked
             // only when it holds cardCount entries.
             if (selectedCards.size == cardCount) {
-                val llSwipeUp = findViewById<View>(ResourceIds.ll_swipe_up) as LinearLayout
+                val llSwipeUp = findViewById<LinearLayout>(ResourceIds.ll_swipe_up)
                 llSwipeUp.visibility = View.VISIBLE
-                val slidingLayout = findViewById<View>(ResourceIds.sliding_layout) as SlidingUpPanelLayout
+                val slidingLayout = findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout)
                 slidingLayout.isTouchEnabled = true
 
                 Toast.makeText(applicationContext, getString(R.string.swipe_up_to_see_res), Toast.LENGTH_LONG).show()
 
-                val imageView = findViewById<View>(ResourceIds.swipe) as ImageView
+                val imageView = findViewById<ImageView>(ResourceIds.swipe)
                 val myAnim = AnimationUtils.loadAnimation(applicationContext, R.anim.scalegift)
                 imageView.startAnimation(myAnim)
 
@@ -170,7 +170,7 @@ class RelationshipPotentiaWork : AppCompatActivity() {
                     e.printStackTrace()
                 }
 
-                val rv = findViewById<View>(ResourceIds.list) as RecyclerView
+                val rv = findViewById<RecyclerView>(ResourceIds.list)
                 rv.layoutManager = LinearLayoutManager(applicationContext)
                 rv.adapter = CardAdapter(this@RelationshipPotentiaWork, applicationContext, selectedCards)
             }
@@ -197,7 +197,7 @@ class RelationshipPotentiaWork : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.spread_relationship_potential)
         // action bar
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -252,12 +252,12 @@ class RelationshipPotentiaWork : AppCompatActivity() {
                 }
             })
         }
-        val slidingLayout = findViewById<View>(ResourceIds.sliding_layout) as SlidingUpPanelLayout
+        val slidingLayout = findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout)
 
         slidingLayout.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
                 Log.i("bbbbb", "onPanelSlide, offset $slideOffset")
-                val imageView = findViewById<View>(ResourceIds.swipe) as ImageView
+                val imageView = findViewById<ImageView>(ResourceIds.swipe)
                 // Offset runs from 0 when collapsed to 1 when expanded, so at 0.5 the swipe icon
                 // is turned 90 degrees.
                 imageView.rotationX = slideOffset * 180.0f
@@ -283,12 +283,12 @@ class RelationshipPotentiaWork : AppCompatActivity() {
         })
         slidingLayout.setFadeOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val slidingLayout = findViewById<View>(ResourceIds.sliding_layout) as SlidingUpPanelLayout
+                val slidingLayout = findViewById<SlidingUpPanelLayout>(ResourceIds.sliding_layout)
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED)
             }
         })
         // hide swipe up hint
-        val llSwipeUp = findViewById<View>(ResourceIds.ll_swipe_up) as LinearLayout
+        val llSwipeUp = findViewById<LinearLayout>(ResourceIds.ll_swipe_up)
         // The hint stays hidden and swiping stays locked until all cards are picked, and the
         // receiver reverses both.
         llSwipeUp.visibility = View.INVISIBLE
