@@ -111,8 +111,8 @@ class CelticCrossWork : AppCompatActivity() {
         initInterstitialAd()
         loadSpreadData()
 
-        // Builds one Card per id. cardImageIds and cardNameIds must be at least as long as cardIdList,
-        // and the deck needs at least numOfCards cards for the taps.
+        // Builds one Card per id. cardImageIds and cardNameIds must be at least as long as
+        // cardIdList, and the deck needs at least numOfCards cards for the taps.
         for (i in cardIdList.indices) {
             val cardId = cardIdList[i]
             val card = Card(i, cardId, cardImageIds[i], cardNameIds[i])
